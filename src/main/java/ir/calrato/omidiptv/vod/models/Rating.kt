@@ -1,0 +1,6 @@
+package ir.calrato.omidiptv.vod.models
+
+/**
+ * Equality compares both id and name.
+ */
+data class Rating(var id: Long, var name: String)
