@@ -138,9 +138,11 @@ public final class R {
 		public static int login_change_server_address = 0x7f11007a;
 		public static int login_connection_error = 0x7f11007b;
 		public static int login_password = 0x7f11007c;
+		public static int login_password_hint = 0x7f110106;
 		public static int login_signin = 0x7f11007d;
 		public static int login_signin_desc = 0x7f11007e;
 		public static int login_username = 0x7f11007f;
+		public static int login_username_hint = 0x7f110107;
 		public static int logout_sign_out = 0x7f110080;
 		public static int logout_sign_out_phrase = 0x7f110081;
 		public static int logout_sign_out_phrase_error = 0x7f110082;

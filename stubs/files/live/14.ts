@@ -1,0 +1,1 @@
+stand-in media for the hotel server stub: live/14.ts
