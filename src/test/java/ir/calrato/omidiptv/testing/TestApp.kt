@@ -1,0 +1,66 @@
+package ir.calrato.omidiptv.testing
+
+import android.app.Activity
+import android.content.Intent
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+import java.net.URLEncoder
+
+/** The stub hotel server (stubs/server.py), started once per test JVM on a free port of 127.0.0.1. */
+object StubServer {
+    val address: String by lazy {
+        val port = ServerSocket(0).use { it.localPort }
+        val process = ProcessBuilder("python3", "stubs/server.py", "--port", "$port")
+            .directory(File(System.getProperty("user.dir"))).redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        check(process.inputStream.bufferedReader().readLine()?.startsWith("listening") == true) { "stub server did not start" }
+        "http://127.0.0.1:$port"
+    }
+
+    /** Signs in over HTTP, as a stored token from an earlier session would be. */
+    fun token(username: String = "guest", password: String = "guest123"): String {
+        val connection = URL("$address/api/v1/access-token").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use {
+            it.write("username=${URLEncoder.encode(username, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}".toByteArray())
+        }
+        return JSONObject(connection.inputStream.bufferedReader().readText()).getString("token")
+    }
+}
+
+/** Points the app at the stub server, as a user would in its settings, with or without a stored token. */
+fun prepareApp(token: String? = null, serverAddress: String = StubServer.address) {
+    PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
+        .clear().putString("server_address", serverAddress).apply {
+            if (token != null) putString("access_token", token)
+        }.commit()
+}
+
+/** The host's part: the screen that the app asked to start next, or null. */
+fun nextStartedActivity(): Intent? =
+    shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+
+/** Runs the main looper until the app asks for another screen, and starts that screen (null if none is asked for). */
+fun followToNextActivity(timeoutMillis: Long = 30_000): Activity? {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (System.currentTimeMillis() < deadline) {
+        ShadowLooper.idleMainLooper()
+        val next = nextStartedActivity()
+        if (next != null) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(next.component!!.className) as Class<Activity>
+            return Robolectric.buildActivity(type, next).setup().get()
+        }
+        Thread.sleep(20)
+    }
+    return null
+}
