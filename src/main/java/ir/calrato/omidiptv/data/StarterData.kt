@@ -2,7 +2,7 @@ package ir.calrato.omidiptv.data
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import ir.calrato.omidiptv.models.User
@@ -30,28 +30,28 @@ class StarterData {
         this.user = ApiClient.INSTANCE.getCurrentUser(context)
 
         val logoRequest = ImageRequest.Builder(context)
-            .data(applicationSettings.ApplicationLogoUrl)
+            .data(applicationSettings.logoUrl)
             .diskCachePolicy(CachePolicy.ENABLED)
             .memoryCachePolicy(CachePolicy.ENABLED)
             .build()
         // The drawable can be null when the image fails to load, so logo and homeBg stay nullable.
-        val logoResult = ImageLoaders.create(context).execute(logoRequest)
+        val logoResult = ImageLoader(context).execute(logoRequest)
         val homeBgRequest = ImageRequest.Builder(context)
-            .data(applicationSettings.ApplicationHomeBackgroundUrl)
+            .data(applicationSettings.homeBackgroundImageUrl)
             .diskCachePolicy(CachePolicy.ENABLED)
             .memoryCachePolicy(CachePolicy.ENABLED)
             .build()
-        val homeBgResult = ImageLoaders.create(context).execute(homeBgRequest)
+        val homeBgResult = ImageLoader(context).execute(homeBgRequest)
 
-        applicationTitle = applicationSettings.ApplicationTitle
+        applicationTitle = applicationSettings.title
         logo = logoResult.drawable
         homeBg = homeBgResult.drawable
         modules = ApiClient.INSTANCE.getActivatedModules(context)
 
         // toBoolean() gives true only for "true" in any letter case; any other value disables the
         // sign-out phrase.
-        this.signOutWithPhrase = applicationSettings.SignOutWithPhrase.toBoolean()
-        this.signOutPhrase = applicationSettings.SignOutPhrase
+        this.signOutWithPhrase = applicationSettings.signOutWithPhrase.toBoolean()
+        this.signOutPhrase = applicationSettings.signOutPhrase
 
         // A null delay returns as soon as the data is set; a value adds a plain wait after
         // loading.

@@ -125,6 +125,13 @@ class IptvRecommendationChannelService(val context: Context) {
     }
 
     fun refresh() {
+        if (channelId == null) {
+            createChannel()
+        } else {
+            updateChannel()
+            updateChannelLogo()
+        }
+        addPrograms()
     }
 
 

@@ -25,11 +25,13 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.preference.PreferenceManager
+import ir.calrato.omidiptv.R
 
 /**
  * Both the IME Done action and the button save the typed address, then call onDone right away.
@@ -57,9 +59,9 @@ fun ConnectionFailedServerAddressDialog(
     // The field's value is rebuilt with the cursor at the end of the text on every recomposition,
     // so typing always appends.
     MyAlertDialog(
-        onDismiss = {},
-        title = { },
-        text = {
+        onDismissRequest = {},
+        dialogTitle = { },
+        dialogInputs = {
             val focusManager = LocalFocusManager.current
             Text("Connection to the server failed. Please check your connection and try again.")
             Spacer(modifier = Modifier.size(8.dp))
@@ -99,23 +101,24 @@ fun ConnectionFailedServerAddressDialog(
                 singleLine = true,
                 maxLines = 1
             )
+            // Runs once, after the dialog's first composition has attached the requester to the
+            // field, so the field gets focus as soon as the dialog opens. Requesting focus before
+            // that attachment throws, so it runs inside the dialog's content, not beside it.
+            LaunchedEffect(Unit) {
+                focusRequester.requestFocus()
+            }
 
         },
-        dismissButton = {
+        dialogButtonCancel = {
         },
-        confirmButton = {
+        dialogButtonSubmit = {
             Button(onClick = {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString("server_address", txtServerAddress.text).apply()
                 onDone()
-            }) {}
+            }) { Text(stringResource(R.string.ok)) }
         }
 
     )
 
-    // Runs once, after the first composition has attached the requester to the field, so the field
-    // gets focus as soon as the dialog opens. Requesting focus before that attachment throws.
-    LaunchedEffect(Unit) {
-        focusRequester.requestFocus()
-    }
 }

@@ -33,8 +33,8 @@ fun LogoutDialog(context: Context, show: MutableState<Boolean>, acceptCallback: 
 
     if(show.value) {
         MyAlertDialog(
-            title = { Text(stringResource(R.string.logout_sign_out_question)) },
-            text = {
+            dialogTitle = { Text(stringResource(R.string.logout_sign_out_question)) },
+            dialogInputs = {
                 Text(stringResource(R.string.logout_sign_out_question))
                 Spacer(modifier = Modifier.size(8.dp))
                 if (StarterData.INSTANCE.signOutWithPhrase) {
@@ -49,7 +49,7 @@ fun LogoutDialog(context: Context, show: MutableState<Boolean>, acceptCallback: 
                         onValueChange = { txtSignOutPhrase.value = it },
                         modifier = Modifier
                             .fillMaxWidth(),
-                        label = { Text(text = stringResource(R.string.logout_sign_out_phrase_hint)) },
+                        label = { Text(text = stringResource(R.string.logout_sign_out_phrase)) },
                         maxLines = 1,
                         keyboardOptions = KeyboardOptions(
                             imeAction = ImeAction.Done
@@ -65,17 +65,17 @@ fun LogoutDialog(context: Context, show: MutableState<Boolean>, acceptCallback: 
                     }
                 }
             },
-            dismissButton = {
+            dialogButtonCancel = {
                 Button(
                     onClick = {
                         txtSignOutPhrase.value = TextFieldValue("")
                         showSignOutPhraseError.value = false
                         show.value = false
                     },
-                    content = { Text(stringResource(R.string.logout_no_button)) }
+                    content = { Text(stringResource(R.string.no)) }
                 )
             },
-            confirmButton = {
+            dialogButtonSubmit = {
                 Button(
                     onClick = {
                         showSignOutPhraseError.value = false
@@ -91,7 +91,7 @@ fun LogoutDialog(context: Context, show: MutableState<Boolean>, acceptCallback: 
                             acceptCallback()
                         }
                     },
-                    content = { Text(stringResource(R.string.logout_yes_button)) }
+                    content = { Text(stringResource(R.string.yes)) }
 
                 )
             },

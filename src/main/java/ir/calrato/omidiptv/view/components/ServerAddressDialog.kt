@@ -59,7 +59,7 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
 
         MyAlertDialog(
             dialogTitle = {
-                Text(text = stringResource(R.string.server_address_dialog_title))
+                Text(text = stringResource(R.string.login_change_server_address))
             },
             dialogInputs = {
 
@@ -78,7 +78,7 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
                     onValueChange = {
                         txt.value = it
                     },
-                    label = { Text(text = stringResource(R.string.server_address_dialog_address_text)) },
+                    label = { Text(text = stringResource(R.string.server_address_dialog_server_address)) },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Done
@@ -118,6 +118,11 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
                     )
                 }
 
+                // This runs each time the dialog's content enters composition, so every opening
+                // puts focus on the address field.
+                LaunchedEffect(key1 = Unit, block = {
+                    requester.requestFocus()
+                })
             },
             dialogButtonCancel = {
 
@@ -129,7 +134,7 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
                     showConnectionErrorMessage.value = false
                     show.value = false
                 }) {
-                    Text(text = stringResource(R.string.btn_cancel))
+                    Text(text = stringResource(R.string.cancel))
                 }
 
             },
@@ -141,19 +146,13 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
 
                     }
                 ) {
-                    Text(text = stringResource(R.string.btn_ok))
+                    Text(text = stringResource(R.string.ok))
                 }
             },
             dialogImage = {
 
             },
         )
-
-        // This runs each time the dialog enters composition, so every opening puts focus on the
-        // address field.
-        LaunchedEffect(key1 = Unit, block = {
-            requester.requestFocus()
-        })
     }
 }
 

@@ -303,7 +303,7 @@ class LoginActivity : ComponentActivity() {
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !isWaiting.value
                     ){
-                        Text(stringResource(R.string.login_server_address))
+                        Text(stringResource(R.string.login_change_server_address))
                     }
                     // The dialog gets the state holder itself rather than its value, so it can
                     // read and change whether it is shown.

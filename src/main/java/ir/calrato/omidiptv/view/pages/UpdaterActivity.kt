@@ -71,7 +71,7 @@ class UpdaterActivity : ComponentActivity() {
 
         updateVersion = intent.getStringExtra("VERSION")
         url =
-            ApiClient.INSTANCE.baseUrl + "/client-apps/download?type=ANDROID_TV&version=" + updateVersion
+            ApiClient.INSTANCE.getBaseUrl() + "/client-apps/download?type=ANDROID_TV&version=" + updateVersion
 
 
         message.value = getString(R.string.update_prepare_for_update)

@@ -65,7 +65,7 @@ class ApiClient private constructor() {
             Response.ErrorListener { error -> cont.resumeWithException(error) })
         // Turning the cache off means every call reaches the server, so results such as bookmark
         // state are never served from an earlier response.
-        jsonObjectRequest.shouldCache = false
+        jsonObjectRequest.setShouldCache(false)
         queue.add(jsonObjectRequest)
     }
     /**
@@ -82,7 +82,7 @@ class ApiClient private constructor() {
         val jsonObjectRequest = MyJsonObjectRequest(Request.Method.POST, getBaseUrl() + url, params, mapOf("Authorization" to accessTokenHeader),
             Response.Listener<JSONObject> { response -> cont.resume(response) },
             Response.ErrorListener { error -> cont.resumeWithException(error) })
-        jsonObjectRequest.shouldCache = false
+        jsonObjectRequest.setShouldCache(false)
         queue.add(jsonObjectRequest)
     }
     /**
@@ -100,7 +100,7 @@ class ApiClient private constructor() {
         val jsonObjectRequest = MyJsonObjectRequest(Request.Method.DELETE, getBaseUrl() + url, params, mapOf("Authorization" to accessTokenHeader),
             Response.Listener<JSONObject> { response -> cont.resume(response) },
             Response.ErrorListener { error -> cont.resumeWithException(error) })
-        jsonObjectRequest.shouldCache = false
+        jsonObjectRequest.setShouldCache(false)
         queue.add(jsonObjectRequest)
     }
 
@@ -169,7 +169,7 @@ class ApiClient private constructor() {
         // The object is created first and the optional nested blocks below overwrite its fields. A
         // block that is absent leaves the constructor value, such as the empty genre list or the
         // null country.
-        val result =  Video(id, originalName, translatedName, country, season, episode, productionYear, brief, genres, imdbScore.toFloat(), bannerPath, bannerImageUrl, posterPath, listImageUrl, length, null, null, null, null, null, emptyList(), playUrl, trailerPlayUrl)
+        val result =  Video(id, originalName, translatedName, null, season, episode, productionYear, brief, null, imdbScore.toFloat(), bannerPath, bannerImageUrl, posterPath, listImageUrl, length, country, null, null, null, null, genres, playUrl, trailerPlayUrl)
 
         if (videoJSONObject.has("VodGenres") && !videoJSONObject.isNull("VodGenres")) {
             val c = videoJSONObject.getJSONArray("VodGenres")
@@ -251,7 +251,7 @@ class ApiClient private constructor() {
         val playUrl: String = ""
         val trailerPlayUrl: String? = null
 
-        return Video(id, originalName, translatedName, country, null, null, 0, "", genres, 0f, bannerPath, bannerImageUrl, posterPath, listImageUrl, null, null, null, null, null, null, emptyList(), playUrl, trailerPlayUrl)
+        return Video(id, originalName, translatedName, null, null, null, 0, "", null, 0f, bannerPath, bannerImageUrl, posterPath, listImageUrl, null, country, null, null, null, null, genres, playUrl, trailerPlayUrl)
     }
 
     /**
@@ -270,7 +270,7 @@ class ApiClient private constructor() {
         val country: Country? = null
         val episodeCount = serialJSONObject.getInt("episodeCount")
 
-        val result =  Serial(id, originalName, translatedName, country, imdbScore.toFloat(), bannerPath, bannerImageUrl, posterPath, listImageUrl, null, null, emptyList(), episodeCount)
+        val result =  Serial(id, originalName, translatedName, null, imdbScore.toFloat(), bannerPath, bannerImageUrl, posterPath, listImageUrl, country, null, emptyList(), episodeCount)
 
         if (serialJSONObject.has("VodGenres") && !serialJSONObject.isNull("VodGenres")) {
             val c = serialJSONObject.getJSONArray("VodGenres")
@@ -332,7 +332,7 @@ class ApiClient private constructor() {
         val bannerImageUrl = getImageUrl(serialJSONObject.getString("bannerPath"), 1920)
         val country: Country? = null
 
-        return Serial(id, originalName, translatedName, country, 0f, bannerPath, bannerImageUrl, posterPath, listImageUrl, null, null, emptyList(), 0)
+        return Serial(id, originalName, translatedName, null, 0f, bannerPath, bannerImageUrl, posterPath, listImageUrl, country, null, emptyList(), 0)
     }
 
     suspend fun getGroupedVideos(context: Context): Map<Genre, List<Video>> {

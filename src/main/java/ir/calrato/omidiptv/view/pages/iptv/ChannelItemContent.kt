@@ -15,7 +15,7 @@ internal fun ChannelItemContent(
 ) {
     // The modifier is read from the shared ref's current element each time this composes.
     TextButton(
-        onClick = ChannelClickAction(player, channel, groupTitle),
+        onClick = ChannelClickAction(player, channel, groupTitle)::invoke,
         modifier = modifier.element
     ) {
         ChannelButtonLabel(channel)

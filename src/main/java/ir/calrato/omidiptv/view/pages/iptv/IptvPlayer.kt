@@ -68,6 +68,7 @@ import ir.calrato.omidiptv.models.IPTVChannel
 import ir.calrato.omidiptv.services.IptvBookmarkService
 import ir.calrato.omidiptv.vod.view.theme.OmidiptvVodTheme
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -107,7 +108,7 @@ class IptvPlayer : ComponentActivity() {
      * Insertion-ordered map: the bookmarks entry is put first in loadData, so it is the first
      * group in the menu and the first key counted by getMenuItemIndexByChannelAndGroup.
      */
-    private var allGroupedChannels: MutableMap<String, List<IPTVChannel>> = mutableMapOf()
+    internal var allGroupedChannels: MutableMap<String, List<IPTVChannel>> = mutableMapOf()
 
     /**
      * The list that nextChannel, previousChannel and typed numbers search first; it is swapped
@@ -354,7 +355,7 @@ class IptvPlayer : ComponentActivity() {
         val bookmarkService = IptvBookmarkService(baseContext)
 
         if (bookmarkService.size() > 0) {
-            val ids = bookmarkService.getChannelIds()
+            val ids = bookmarkService.channelIds
             // Filters in the order of allChannels, so bookmarks appear in API order rather than in
             // the order they were added.
             favoriteChannels = allChannels.filter { c -> ids.contains(c.id) }.toMutableList()
@@ -765,7 +766,7 @@ class IptvPlayer : ComponentActivity() {
                     isWaiting.value,
                     mediaInfo.value,
                     isBookmarked.value,
-                    { toggleBookmark() }
+                    ToggleBookmarkAction(this@IptvPlayer)::invoke
                 )
             }
         }
@@ -817,7 +818,7 @@ class IptvPlayer : ComponentActivity() {
                         // Forced left-to-right so "number - title" keeps the number first in
                         // right-to-left locales.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                            Text(title)
+                            PlayerTitleText(title)
                         }
                     }
                 }
@@ -854,7 +855,7 @@ class IptvPlayer : ComponentActivity() {
                                     }
                                     false
                                 },
-                            onClick = { onToggleBookmark() }
+                            onClick = BookmarkButtonAction(onToggleBookmark)::invoke
                         ) {
                             Text(if (isBookmarked) "★" else "☆")
                         }
@@ -944,9 +945,9 @@ class IptvPlayer : ComponentActivity() {
     }
 
     /**
-     * Gives a channel's position when all groups are laid end to end in key order, by summing the
-     * sizes of the groups before its own. With Bookmarks(2), All(10) and News(5), a channel at
-     * index 3 in News gives 2 + 10 + 3 = 15. A channel absent from the group adds -1.
+     * Gives a channel's item index in the menu, where all non-empty groups are laid end to end in
+     * key order, each after its header item. With Bookmarks(2), All(10) and News(5), a channel at
+     * index 3 in News gives 3 + 11 + 1 + 3 = 18. A channel absent from the group adds -1.
      */
     fun getMenuItemIndexByChannelAndGroup(channel: IPTVChannel, groupTitle: String): Int {
         val keys = allGroupedChannels.keys.toList()
@@ -954,10 +955,10 @@ class IptvPlayer : ComponentActivity() {
         var i = 0
         if (grpIdx >= 0) {
             for (idx in 0..grpIdx) {
-                i += allGroupedChannels[keys[idx]]!!.size
+                i += allGroupedChannels[keys[idx]]!!.size.let { if (it > 0) it + 1 else 0 }
             }
         }
-        return i + allGroupedChannels[groupTitle]!!.indexOf(channel)
+        return i + 1 + allGroupedChannels[groupTitle]!!.indexOf(channel)
     }
 
     @OptIn(ExperimentalFoundationApi::class)
@@ -974,7 +975,8 @@ class IptvPlayer : ComponentActivity() {
             var coroutineScope = rememberCoroutineScope()
             // Lets the first focus, which comes from the requestFocus below, skip the animated
             // scroll.
-            var firstLoad = true
+            val firstLoad = Ref.BooleanRef()
+            firstLoad.element = true
 
             LazyColumn(
                 modifier = Modifier
@@ -988,49 +990,29 @@ class IptvPlayer : ComponentActivity() {
                     val chs = allGroupedChannels[grpTitle]!!
                     if (chs.isNotEmpty()) {
                         stickyHeader {
-                            Text(grpTitle)
+                            ChannelsMenuGroupHeader(grpTitle)
                         }
                         chs.forEachIndexed { chIdx: Int, ch: IPTVChannel ->
-                            var modifier = Modifier
+                            val modifier = Ref.ObjectRef<Modifier>()
+                            modifier.element = Modifier
                                 .fillMaxWidth()
                                 .height(36.dp)
-                                .onFocusChanged {
-                                    if (it.isFocused) {
-                                        // The first focus comes from the initial scroll below
-                                        if (firstLoad) {
-                                            firstLoad = false
-                                        } else {
-                                            coroutineScope.launch {
-                                                // Re-reads the group and channel from the map by
-                                                // index when focus arrives, rather than using the
-                                                // captured values.
-                                                val focusedGroup =
-                                                    allGroupedChannels.keys.elementAt(groupIdx)
-                                                lazyListState.animateScrollToItem(
-                                                    getMenuItemIndexByChannelAndGroup(
-                                                        allGroupedChannels[focusedGroup]!![chIdx],
-                                                        focusedGroup
-                                                    )
-                                                )
-                                            }
-                                        }
-                                    }
-                                }
+                                .onFocusChanged(
+                                    ChannelFocusHandler(
+                                        coroutineScope, this@IptvPlayer, groupIdx, firstLoad,
+                                        lazyListState, chIdx
+                                    )::invoke
+                                )
 
                             // Only the entry matching both the number and the active group gets
                             // the requester, so a channel listed in bookmarks and in its own group
                             // is focused where it is playing.
                             if (ch.number == channel.value.number && grpTitle == groupTitle) {
-                                modifier = modifier.focusRequester(channelFocusRequester)
+                                modifier.element = modifier.element.focusRequester(channelFocusRequester)
                             }
 
                             item {
-                                TextButton(
-                                    modifier = modifier,
-                                    onClick = { setChannelAndGroup(ch, grpTitle) }
-                                ) {
-                                    Text("${ch.number} - ${ch.title}")
-                                }
+                                ChannelItemContent(this@IptvPlayer, ch, grpTitle, modifier)
                             }
                         }
                     }

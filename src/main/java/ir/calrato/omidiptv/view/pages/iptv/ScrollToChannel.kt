@@ -6,7 +6,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 /**
- * Scrolls to the flat position of a channel. Earlier groups are counted in the map's key order.
+ * Scrolls to the menu item of a channel. Earlier groups are counted in the map's key order, each
+ * non-empty one with its header item.
  */
 internal suspend fun IptvPlayer.scrollToChannel(
     groupIndex: Int,
@@ -15,13 +16,13 @@ internal suspend fun IptvPlayer.scrollToChannel(
     channelIndex: Int
 ) {
     val groupKeys = allGroupedChannels.keys.toList()
-    // Number of channels in all groups before this one
-    var targetIndex = 0
-    // Example: earlier groups of 5 and 3 with channelIndex 1 gives 9. groupIndex must not exceed
+    // Number of items (headers and channels) in all groups before this one, plus this one's header
+    var targetIndex = 1
+    // Example: earlier groups of 5 and 3 with channelIndex 1 gives 12. groupIndex must not exceed
     // the group count.
     for (i in 0..<groupIndex) {
         val thisGroup = allGroupedChannels[groupKeys[i]]!!
-        targetIndex += thisGroup.size
+        if (thisGroup.isNotEmpty()) targetIndex += thisGroup.size + 1
     }
     if (firstLoad.element) {
         lazyListState.scrollToItem(targetIndex + channelIndex, -140)

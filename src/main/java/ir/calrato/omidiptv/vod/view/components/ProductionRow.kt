@@ -67,11 +67,12 @@ fun ProductionRow(modifier: Modifier = Modifier,
         )
 
         // When focus re-enters the row, focusRestorer returns to the child last saved by
-        // saveFocusedChild, or to firstItem if none was saved.
+        // saveFocusedChild, or to firstItem if none was saved (the default entry when the row has
+        // no production to hold firstItem).
         @OptIn(ExperimentalComposeUiApi::class)
         LazyRow(modifier = Modifier
             .focusRequester(lazyRow)
-            .focusRestorer { firstItem }) {
+            .focusRestorer { if (productions.isEmpty()) FocusRequester.Default else firstItem }) {
 
             // Only index 0 gets the firstItem requester. Productions that are neither Video nor
             // Serial render nothing but still use up an index.
@@ -79,7 +80,7 @@ fun ProductionRow(modifier: Modifier = Modifier,
                 when (production) {
 
                     is Video -> VideoCard(modifier = if (index == 0) Modifier.focusRequester(firstItem) else Modifier,
-                        movie = production,
+                        video = production,
                         onFocus = {
                             lazyRow.saveFocusedChild()
                             onItemFocused.invoke()

@@ -36,16 +36,16 @@ class HomeSectionLazyContent(
                     modifier = Modifier
                         .padding(bottom = 10.dp),
                     context = context,
-                    title = title,
+                    header = title,
                     productions = productions,
-                    isCarousel = type == HomeItemGroupType.GENRE,
-                    onSelectAction = HomeSectionGenreAction(
+                    moreButton = type == HomeItemGroupType.GENRE,
+                    onMoreButtonClick = homeItemClick(
                         type = type,
                         context = context,
                         title = title,
-                        typeValue = typeValue,
+                        genreId = typeValue,
                     ),
-                    onSeeAllOptionClick = HomeSectionSeeAllAction(
+                    onItemFocused = scrollToItemAction(
                         coroutineScope = coroutineScope,
                         lazyListState = lazyListState,
                         index = index,

@@ -19,9 +19,9 @@ class HomeSectionLoadEffect(
      * The coroutine scope is not used; loading runs in the caller's coroutine.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        homeSectionLoadData(
+        VodHome.homeSectionLoadData(
             context = context,
-            homeItemGroups = homeItemGroups,
+            list = homeItemGroups,
         )
     }
 }

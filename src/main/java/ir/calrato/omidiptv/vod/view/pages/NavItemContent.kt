@@ -54,7 +54,7 @@ internal class NavItemContent(
 
                 // Fade-in waits 200 ms before starting while fade-out begins at once, so the label
                 // appears after a pause but disappears immediately.
-                NavItemLabel(isActive = isActive, name = name)
+                with(NavItemLabel(isActive = isActive, name = name)) { Content() }
             }
         }
     }

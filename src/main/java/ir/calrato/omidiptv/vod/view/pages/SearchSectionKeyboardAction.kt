@@ -23,8 +23,8 @@ internal class SearchSectionKeyboardAction(
      */
     override fun invoke(scope: KeyboardActionScope) {
         VodHome.searchSection(
-            productions = productions,
-            isNotFoundData = isNotFoundData,
+            list = productions,
+            isEmpty = isNotFoundData,
             searchPhrase = searchPhrase,
             context = context,
             focusManager = focusManager,

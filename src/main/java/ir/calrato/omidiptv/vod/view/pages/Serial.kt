@@ -234,11 +234,10 @@ class Serial : ComponentActivity() {
                     // drawn below the buttons.
                     episodes[selectedSeason]?.let {
                         ProductionRow(
-                            null,
+                            Modifier,
                             context!!,
                             "",
-                            it,
-                            withEpisodes = false
+                            it
                         )
                     }
                 }

@@ -94,7 +94,7 @@ class Video : ComponentActivity() {
         state.value = value
     }
 
-    private fun loadData(
+    internal fun loadData(
         context: Context,
         videoId: Long,
         videoStateToSet: MutableState<VideoModel?>,
@@ -112,7 +112,7 @@ class Video : ComponentActivity() {
         }
     }
 
-    private fun toggleBookmark(
+    internal fun toggleBookmark(
         context: Context,
         videoId: Long,
         isBookmarkedState: MutableState<Boolean>,
@@ -144,35 +144,12 @@ class Video : ComponentActivity() {
         val isBookmarkedState = remember { mutableStateOf(false) }
 
         OmidiptvVodTheme {
-            val video = readVideo(videoState)
-            if (video != null) {
-                VideoPage(
-                    title = video.title,
-                    originalTitle = video.originalTitle,
-                    brief = video.brief,
-                    genres = video.genres,
-                    rating = video.rating,
-                    bannerUrl = video.bannerUrl,
-                    imdbScore = video.imdbScore,
-                    trailerPlayUrl = video.trailerPlayUrl,
-                    playUrl = video.playUrl,
-                    description = video.description,
-                    videoArtists = video.videoArtists,
-                    productionYear = video.productionYear,
-                    country = video.country,
-                    length = video.length,
-                    isBookmarked = readIsBookmarked(isBookmarkedState),
-                    onToggleBookmark = { newState ->
-                        toggleBookmark(context, currentVideoStateForBookmark, isBookmarkedState, newState)
-                    },
-                    serial = video.serial
-                )
-            }
+            VideoBodyContent(this@Video, videoState, isBookmarkedState, context, currentVideoStateForBookmark)()
         }
         // The Unit key makes this run once when Body enters the composition, not on every
         // recomposition triggered by the state writes.
         LaunchedEffect(Unit) {
-            loadData(context, currentVideoStateForBookmark, videoState, isBookmarkedState)
+            VideoBodyLoader(this@Video, context, currentVideoStateForBookmark, videoState, isBookmarkedState).invoke()
         }
     }
 
@@ -219,7 +196,7 @@ class Video : ComponentActivity() {
         country: String?,
         length: Int?,
         isBookmarked: Boolean = false,
-        onToggleBookmark: (Boolean) -> Unit = {},
+        onToggleBookmark: (Boolean) -> Unit = VideoPageNoOp,
         serial: Serial? = null
     ) {
         val scrollState = rememberScrollState()
@@ -318,26 +295,13 @@ class Video : ComponentActivity() {
                                 startActivity(intent)
                             },
                             modifier = Modifier
-                                .onFocusEvent { focusState ->
-                                    if (focusState.isFocused) {
-                                        // Whenever D-pad focus reaches one of the action buttons,
-                                        // the page scrolls back to the top so the banner and
-                                        // details stay in view.
-                                        coroutineScope.launch {
-                                            scrollState.animateScrollTo(0)
-                                        }
-                                    }
-                                }
-                                .focusRequester(playFocusRequester)
-                        ) {
-                            Icon(
-                                painter = painterResource(id = R.drawable.play_btn),
-                                contentDescription = "",
-                                modifier = Modifier.size(24.dp)
-                            )
-                            Spacer(modifier = Modifier.width(4.dp))
-                            Text(text = stringResource(R.string.watch_movie))
-                        }
+                                // Whenever D-pad focus reaches one of the action buttons, the
+                                // page scrolls back to the top so the banner and details stay in
+                                // view.
+                                .onFocusEvent(VideoPageScrollOnFocusA(coroutineScope, scrollState))
+                                .focusRequester(playFocusRequester),
+                            content = ComposableSingletonsVideoKt.`lambda-1`
+                        )
                         Spacer(modifier = Modifier.width(10.dp))
                         // The trailer button and its trailing spacer are both skipped for a null
                         // or empty URL, which leaves the bookmark button 10dp after the watch
@@ -354,13 +318,7 @@ class Video : ComponentActivity() {
                                     }
                                     startActivity(intent)
                                 },
-                                modifier = Modifier.onFocusEvent { focusState ->
-                                    if (focusState.isFocused) {
-                                        coroutineScope.launch {
-                                            scrollState.animateScrollTo(0)
-                                        }
-                                    }
-                                }
+                                modifier = Modifier.onFocusEvent(VideoPageScrollOnFocusB(coroutineScope, scrollState))
                             ) {
                                 Icon(
                                     imageVector = Icons.Rounded.PlayArrow,
@@ -375,22 +333,10 @@ class Video : ComponentActivity() {
                         // Sends the opposite of the state currently shown as the requested new
                         // state.
                         ElevatedButton(
-                            onClick = { onToggleBookmark(!isBookmarked) },
-                            modifier = Modifier.onFocusEvent { focusState ->
-                                if (focusState.isFocused) {
-                                    coroutineScope.launch {
-                                        scrollState.animateScrollTo(0)
-                                    }
-                                }
-                            }
+                            onClick = VideoPageToggleAction(onToggleBookmark, isBookmarked),
+                            modifier = Modifier.onFocusEvent(VideoPageScrollOnFocusC(coroutineScope, scrollState))
                         ) {
-                            Icon(
-                                imageVector = if (isBookmarked) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
-                                contentDescription = "",
-                                modifier = Modifier.size(24.dp)
-                            )
-                            Spacer(modifier = Modifier.width(4.dp))
-                            Text(text = stringResource(if (isBookmarked) R.string.vod_remove_from_bookmarks else R.string.vod_add_to_bookmarks))
+                            with(VideoPageBookmarkButtonContent(isBookmarked)) { Content() }
                         }
                     }
                 }
@@ -432,8 +378,8 @@ class Video : ComponentActivity() {
                 if (serial != null) {
                     ProductionRow(
                         context = baseContext,
-                        text = stringResource(R.string.vod_serial_page),
-                        data = listOf(serial),
+                        header = stringResource(R.string.vod_serial_page),
+                        productions = listOf(serial),
                     )
                 }
             }
@@ -446,7 +392,7 @@ class Video : ComponentActivity() {
         // VideoPage is composed only once a video exists, so the first focus lands on the watch
         // button after loading, not on an empty screen.
         LaunchedEffect(Unit) {
-            playFocusRequester.requestFocus()
+            VideoPageFocusEffect(playFocusRequester)
         }
     }
 
@@ -458,7 +404,7 @@ class Video : ComponentActivity() {
         enableEdgeToEdge()
         setContent {
             OmidiptvVodTheme {
-                Body()
+                VideoOnCreateContent(this)
             }
         }
     }

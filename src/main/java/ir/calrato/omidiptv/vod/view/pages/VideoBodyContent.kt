@@ -21,8 +21,8 @@ internal class VideoBodyContent(
         videoState.value?.apply {
             // Rating is force-unwrapped, so a loaded video must have a rating or this throws.
             page.VideoPage(
-                translatedName = translatedName,
-                originalName = originalName,
+                title = translatedName,
+                originalTitle = originalName,
                 brief = brief,
                 genres = genres.map { it.name },
                 rating = rating!!.name,
@@ -31,17 +31,17 @@ internal class VideoBodyContent(
                 trailerPlayUrl = trailerPlayUrl,
                 playUrl = playUrl,
                 description = description,
-                artists = artists,
+                videoArtists = artists,
                 productionYear = productionYear,
                 country = country?.name,
                 length = length,
                 isBookmarked = isBookmarked.value,
                 onToggleBookmark = { value ->
-                    toggleBookmark(
+                    page.toggleBookmark(
                         context = context,
                         videoId = videoId,
-                        isBookmarked = isBookmarked,
-                        newValue = value
+                        isBookmarkedState = isBookmarked,
+                        newState = value
                     )
                 },
                 serial = serial

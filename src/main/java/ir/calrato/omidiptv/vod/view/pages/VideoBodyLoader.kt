@@ -4,17 +4,18 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 internal class VideoBodyLoader(
+    private val page: Video,
     private val context: Context,
     private val videoId: Long,
     private val videoState: MutableState<ir.calrato.omidiptv.vod.models.Video?>,
     private val isBookmarked: MutableState<Boolean>
 ) {
     fun invoke() {
-        loadData(
+        page.loadData(
             context = context,
             videoId = videoId,
-            videoState = videoState,
-            isBookmarked = isBookmarked
+            videoStateToSet = videoState,
+            isBookmarkedState = isBookmarked
         )
     }
 }

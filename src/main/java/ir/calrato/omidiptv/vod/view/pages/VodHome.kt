@@ -92,10 +92,10 @@ class VodHome: ComponentActivity() {
         val serverAddr = sharedPreferences.getString("server_address","http://your_domain:8080")
         // Set before setContent so the first requests made by the sections already use the stored
         // address.
-        ApiClient.INSTANCE.serverAddress = serverAddr!!
+        ApiClient.INSTANCE.setServerAddress(serverAddr!!)
         setContent {
             OmidiptvVodTheme {
-                Body()
+                VodHomeContent(this)
             }
         }
     }
@@ -111,14 +111,14 @@ class VodHome: ComponentActivity() {
     @Composable
     fun Body(){
         val context = LocalContext.current
-        // Home is the section shown first; this state is handed to bodyContent to track which
+        // Home is the section shown first; this state is handed to BodyContent to track which
         // section is selected.
         val selectedNavItem = remember { mutableStateOf(VodSectionType.Home) }
         OmidiptvVodTheme {
             Surface(
                 modifier = Modifier,
                 content = {
-                    bodyContent(activity = this, selectedSection = selectedNavItem)
+                    BodyContent(home = this, selectedSection = selectedNavItem)
                 }
             )
         }
@@ -134,26 +134,11 @@ class VodHome: ComponentActivity() {
         }
         val listState = rememberLazyListState()
         val coroutineScope = rememberCoroutineScope()
-        LazyColumn(modifier = Modifier.fillMaxSize(), state = listState, content = {
-            homeSectionItems(list, context, coroutineScope, listState)
-        })
+        LazyColumn(modifier = Modifier.fillMaxSize(), state = listState,
+            content = HomeSectionLazyContent(list, context, coroutineScope, listState))
         // Runs once each time the section enters composition, so leaving and returning to Home
         // loads the groups again.
-        LaunchedEffect(key1 = Unit, block = {
-            loadHomeSection(context, list)
-        })
-    }
-
-    private fun loadHomeSection(context: Context, list: SnapshotStateList<HomeItemGroup>) {
-        CoroutineScope(Dispatchers.IO).launch {
-            val response = ApiClient.INSTANCE.getHomeProductions(context)
-            // Clearing drops the placeholder "-" group before the loaded groups are appended;
-            // without it the placeholder would stay at the top of the list.
-            list.clear()
-            for (item in response){
-                list.add(item)
-            }
-        }
+        LaunchedEffect(key1 = Unit, block = HomeSectionLoadEffect(context, list))
     }
 
     @Composable
@@ -169,7 +154,7 @@ class VodHome: ComponentActivity() {
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(minSize = 190.dp),
                 content = {
-                    genresGridItems(list)
+                    genreItems(list)
                 },
                 modifier = Modifier.fillMaxSize()
             )
@@ -177,17 +162,8 @@ class VodHome: ComponentActivity() {
         // Runs once each time the section enters composition, when the remembered list is new and
         // empty, so appending without clearing does not duplicate genres.
         LaunchedEffect(key1 = Unit, block = {
-            loadGenres(context, list)
+            loadGenresSection(context, list)
         })
-    }
-
-    private fun loadGenres(context: Context, list: SnapshotStateList<Genre>) {
-        CoroutineScope(Dispatchers.IO).launch {
-            val response = ApiClient.INSTANCE.getGenres(context)
-            for (res in response){
-                list.add(res)
-            }
-        }
     }
 
     @OptIn(ExperimentalMaterial3Api::class)
@@ -206,17 +182,13 @@ class VodHome: ComponentActivity() {
             mutableStateOf(false)
         }
         Column(modifier = Modifier.fillMaxSize(), content = {
-            OutlinedTextField(value = searchPhrase.value, onValueChange = {
-                searchPhrase.value = it
-            }, modifier = Modifier
+            OutlinedTextField(value = searchPhrase.value, onValueChange = SearchPhraseChange(searchPhrase), modifier = Modifier
                 .fillMaxWidth()
                 .focusRequester(focusRequester = focusRequester),
                 placeholder = {
                     Text(text = getString(R.string.search))
                 },
-                keyboardActions = KeyboardActions(onDone = {
-                    searchProductions(list, isEmpty, searchPhrase, context, focusManager)
-                }), singleLine = true
+                keyboardActions = KeyboardActions(onDone = SearchSectionKeyboardAction(list, isEmpty, searchPhrase, context, focusManager)), singleLine = true
             )
             Spacer(modifier = Modifier.height(20.dp))
             if (!isEmpty.value){
@@ -231,43 +203,8 @@ class VodHome: ComponentActivity() {
         // Effects run after composition, so the field already has focusRequester attached when
         // focus is requested; the field gets focus as soon as the section opens.
         LaunchedEffect(key1 = Unit, block = {
-            focusRequester.requestFocus()
+            requestSearchFocus(focusRequester)
         })
-    }
-
-    private fun searchProductions(
-        list: SnapshotStateList<Production>,
-        isEmpty: MutableState<Boolean>,
-        searchPhrase: MutableState<TextFieldValue>,
-        context: Context,
-        focusManager: FocusManager
-    ) {
-        // Results and the not-found flag are reset before the request, so rows from an earlier
-        // search never show next to the new ones.
-        isEmpty.value = false
-        list.removeRange(0, list.size)
-        // An empty phrase only clears the results: no request is sent and focus stays in the
-        // field.
-        if (searchPhrase.value.text.isNotEmpty()) {
-            CoroutineScope(Dispatchers.IO).launch {
-                val response = ApiClient.INSTANCE.getProductionsBySearchPhrase(
-                    context,
-                    searchPhrase.value.text
-                )
-                // An empty response switches the section to the not-found text instead of showing
-                // an empty grid.
-                if (response.isEmpty()) {
-                    isEmpty.value = true
-                } else {
-                    for (res in response) {
-                        list.add(res)
-                    }
-                }
-                // Focus is cleared only after the results are in the list, so the field loses
-                // focus once there is something to show.
-                focusManager.clearFocus()
-            }
-        }
     }
 
     @Composable
@@ -292,30 +229,83 @@ class VodHome: ComponentActivity() {
         })
         // Runs on every resume rather than once, so bookmarks added or removed on another screen
         // show up when the user comes back to this section.
-        LifecycleResumeEffect(key1 = Unit) {
-            loadBookmarks(list, isEmpty, context)
-            // The effect block must end with onPauseOrDispose; nothing needs undoing on pause, so
-            // it is empty.
-            onPauseOrDispose { }
-        }
+        LifecycleResumeEffect(key1 = Unit, effects = bookmarkResumeEffect(list, isEmpty, context))
     }
 
-    private fun loadBookmarks(
-        list: SnapshotStateList<Production>,
-        isEmpty: MutableState<Boolean>,
-        context: Context
-    ) {
-        isEmpty.value = false
-        // Clearing before the request keeps a reload on resume from appending a second copy of the
-        // bookmarks.
-        list.removeRange(0, list.size)
-        CoroutineScope(Dispatchers.IO).launch {
-            val response = ApiClient.INSTANCE.getBookmarkedVideos(context)
-            if (response.isEmpty()) {
-                isEmpty.value = true
-            } else {
-                for (res in response) {
+    companion object {
+        fun homeSectionLoadData(context: Context, list: SnapshotStateList<HomeItemGroup>) {
+            CoroutineScope(Dispatchers.IO).launch {
+                val response = ApiClient.INSTANCE.getHomeProductions(context)
+                // Clearing drops the placeholder "-" group before the loaded groups are appended;
+                // without it the placeholder would stay at the top of the list.
+                list.clear()
+                for (item in response){
+                    list.add(item)
+                }
+            }
+        }
+
+        fun loadGenres(context: Context, list: SnapshotStateList<Genre>) {
+            CoroutineScope(Dispatchers.IO).launch {
+                val response = ApiClient.INSTANCE.getGenres(context)
+                for (res in response){
                     list.add(res)
+                }
+            }
+        }
+
+        fun searchSection(
+            list: SnapshotStateList<Production>,
+            isEmpty: MutableState<Boolean>,
+            searchPhrase: MutableState<TextFieldValue>,
+            context: Context,
+            focusManager: FocusManager
+        ) {
+            // Results and the not-found flag are reset before the request, so rows from an earlier
+            // search never show next to the new ones.
+            isEmpty.value = false
+            list.removeRange(0, list.size)
+            // An empty phrase only clears the results: no request is sent and focus stays in the
+            // field.
+            if (searchPhrase.value.text.isNotEmpty()) {
+                CoroutineScope(Dispatchers.IO).launch {
+                    val response = ApiClient.INSTANCE.getProductionsBySearchPhrase(
+                        context,
+                        searchPhrase.value.text
+                    )
+                    // An empty response switches the section to the not-found text instead of showing
+                    // an empty grid.
+                    if (response.isEmpty()) {
+                        isEmpty.value = true
+                    } else {
+                        for (res in response) {
+                            list.add(res)
+                        }
+                    }
+                    // Focus is cleared only after the results are in the list, so the field loses
+                    // focus once there is something to show.
+                    focusManager.clearFocus()
+                }
+            }
+        }
+
+        fun loadBookmarkData(
+            list: SnapshotStateList<Production>,
+            isEmpty: MutableState<Boolean>,
+            context: Context
+        ) {
+            isEmpty.value = false
+            // Clearing before the request keeps a reload on resume from appending a second copy of the
+            // bookmarks.
+            list.removeRange(0, list.size)
+            CoroutineScope(Dispatchers.IO).launch {
+                val response = ApiClient.INSTANCE.getBookmarkedVideos(context)
+                if (response.isEmpty()) {
+                    isEmpty.value = true
+                } else {
+                    for (res in response) {
+                        list.add(res)
+                    }
                 }
             }
         }
@@ -332,7 +322,7 @@ class VodHome: ComponentActivity() {
     }
 
     @Composable
-    fun Nav(onSelectItem: (String) -> Unit = {}, activeItem: VodSectionType){
+    fun Nav(onSelectItem: (String) -> Unit = NavIgnoreSelection, activeItem: VodSectionType){
         val context = LocalContext.current
         val isFocusNav = remember {
             mutableStateOf(false)
@@ -362,32 +352,32 @@ class VodHome: ComponentActivity() {
             NavItem(
                 icon = Icons.Outlined.Search,
                 name = getString(R.string.vod_search),
-                onClick = { navSearchClick(onSelectItem, isFocusNav) },
-                onFocus = { navSearchFocus(isFocusNav, it) },
+                onClick = NavSearchClick(onSelectItem, isFocusNav),
+                onFocus = NavFocusSearch(isFocusNav),
                 isFocusNav = isFocusNav.value,
                 isActive = activeItem == VodSectionType.Search
             )
             NavItem(
                 icon = Icons.Outlined.Home,
                 name = getString(R.string.vod_movies),
-                onClick = { navHomeClick(onSelectItem, isFocusNav) },
-                onFocus = { navHomeFocus(isFocusNav, it) },
+                onClick = NavMoviesClick(onSelectItem, isFocusNav),
+                onFocus = NavFocusMovies(isFocusNav),
                 isFocusNav = isFocusNav.value,
                 isActive = activeItem == VodSectionType.Home
             )
             NavItem(
                 icon = Icons.Outlined.Dataset,
                 name = getString(R.string.vod_genres),
-                onClick = { navGenresClick(onSelectItem, isFocusNav) },
-                onFocus = { navGenresFocus(isFocusNav, it) },
+                onClick = NavGenresClick(onSelectItem, isFocusNav),
+                onFocus = NavFocusGenres(isFocusNav),
                 isFocusNav = isFocusNav.value,
                 isActive = activeItem == VodSectionType.Genres
             )
             NavItem(
                 icon = Icons.Outlined.Bookmarks,
                 name = getString(R.string.vod_bookmarks),
-                onClick = { navBookmarksClick(onSelectItem, isFocusNav) },
-                onFocus = { navBookmarksFocus(isFocusNav, it) },
+                onClick = NavBookmarksClick(onSelectItem, isFocusNav),
+                onFocus = NavFocusBookmarks(isFocusNav),
                 isFocusNav = isFocusNav.value,
                 isActive = activeItem == VodSectionType.Bookmarks
             )
@@ -398,8 +388,8 @@ class VodHome: ComponentActivity() {
     fun NavItem(
         icon: ImageVector,
         name: String,
-        onClick: () -> Unit = {},
-        onFocus: (Boolean) -> Unit = {},
+        onClick: () -> Unit = NavNoopAction,
+        onFocus: (Boolean) -> Unit = NavNoopFocus,
         isFocusNav: Boolean,
         isActive: Boolean
     ) {
@@ -410,12 +400,12 @@ class VodHome: ComponentActivity() {
             label = ""
         )
         TextButton(
-            onClick = onClick, modifier = Modifier
-                .onFocusChanged { onFocus(it.isFocused) }
+            onClick = NavItemClick(onClick), modifier = Modifier
+                .onFocusChanged(NavItemFocus(onFocus))
                 .width(width.value)
                 .height(40.dp)
         ) {
-            NavItemContent(isActive, icon, isFocusNav, name)
+            with(NavItemContent(isActive, icon, isFocusNav, name)) { Content() }
         }
     }
 }

@@ -47,7 +47,7 @@ fun BodyContent(
 
     // Keys not listed here leave the selected section as it is. "MOVIES" maps to the Home section.
     home.Nav(
-        onItemClicked = { key ->
+        onSelectItem = { key ->
             when (key) {
                 "MOVIES" -> {
                     selectedSection.value = VodSectionType.Home
@@ -65,6 +65,6 @@ fun BodyContent(
                     selectedSection.value = VodSectionType.Genres
                 }
             }
-        }, selectedSection = selectedSection.value
+        }, activeItem = selectedSection.value
     )
 }
