@@ -2,8 +2,10 @@ package ir.calrato.omidiptv.testing
 
 import android.app.Activity
 import android.content.Intent
+import android.media.tv.TvContract
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.android.providers.tv.TvProviderStandIn
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,8 +39,12 @@ object StubServer {
     }
 }
 
-/** Points the app at the stub server, as a user would in its settings, with or without a stored token. */
+/**
+ * Points the app at the stub server, as a user would in its settings, with or without a stored token, and puts the
+ * TV home-screen provider's stand-in where the system's would be.
+ */
 fun prepareApp(token: String? = null, serverAddress: String = StubServer.address) {
+    Robolectric.setupContentProvider(TvProviderStandIn::class.java, TvContract.AUTHORITY)
     PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
         .clear().putString("server_address", serverAddress).apply {
             if (token != null) putString("access_token", token)
