@@ -3,6 +3,7 @@ package ir.calrato.omidiptv.testing
 import android.app.Activity
 import android.content.Intent
 import android.media.tv.TvContract
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.android.providers.tv.TvProviderStandIn
@@ -69,4 +70,16 @@ fun followToNextActivity(timeoutMillis: Long = 30_000): Activity? {
         Thread.sleep(20)
     }
     return null
+}
+
+/**
+ * [followToNextActivity] for a way on that passes one of the app's delays: under a Compose rule those run on the
+ * rule's clock, which this advances while the main looper runs.
+ */
+fun ComposeTestRule.followAfterDelays(timeoutMillis: Long = 30_000): Activity? {
+    waitUntil(timeoutMillis) {
+        ShadowLooper.idleMainLooper()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).peekNextStartedActivity() != null
+    }
+    return followToNextActivity()
 }

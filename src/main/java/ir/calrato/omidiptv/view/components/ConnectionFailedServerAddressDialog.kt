@@ -41,7 +41,7 @@ fun ConnectionFailedServerAddressDialog(
     onDone: () -> Unit
 ) {
     val context = LocalContext.current
-    val focusRequester = FocusRequester()
+    val focusRequester = remember { FocusRequester() }
     val serverAddress = PreferenceManager.getDefaultSharedPreferences(context).getString(
         "server_address",
         "http://your_domain:8080"

@@ -9,20 +9,28 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
 import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.followToNextActivity
 import ir.calrato.omidiptv.testing.prepareApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    /** Runs what the screens left queued, so nothing is left on the main looper for the next test. */
+    @After
+    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
     private fun start() = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
 
@@ -37,7 +45,7 @@ class SplashScreenActivityTest {
     fun withStoredTokenGoesHome() {
         prepareApp(StubServer.token())
         start()
-        assertEquals(HomeActivity::class.java, followToNextActivity()!!.javaClass)
+        assertEquals(HomeActivity::class.java, compose.followAfterDelays()!!.javaClass)
     }
 
     @Test

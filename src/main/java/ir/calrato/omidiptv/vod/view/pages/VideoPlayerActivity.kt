@@ -92,10 +92,11 @@ class VideoPlayerActivity : ComponentActivity() {
 
     /**
      * Pauses rather than stops, so the video goes on from the same time when the player is shown
-     * again.
+     * again. The listener is dropped first: onStart registers it again.
      */
     override fun onStop() {
         super.onStop()
+        mMediaPlayer.setEventListener(null)
         mMediaPlayer.pause()
         mMediaPlayer.detachViews()
     }

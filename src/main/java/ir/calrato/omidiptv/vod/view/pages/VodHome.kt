@@ -77,6 +77,7 @@ import ir.calrato.omidiptv.vod.view.theme.OmidiptvVodTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Activity holding the VOD screens: the Nav rail plus the Home, Genres, Search and Bookmarks
@@ -283,8 +284,8 @@ class VodHome: ComponentActivity() {
                         }
                     }
                     // Focus is cleared only after the results are in the list, so the field loses
-                    // focus once there is something to show.
-                    focusManager.clearFocus()
+                    // focus once there is something to show (on the main thread, which owns the views).
+                    withContext(Dispatchers.Main) { focusManager.clearFocus() }
                 }
             }
         }

@@ -1,0 +1,90 @@
+package ir.calrato.omidiptv.view.pages
+
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.database.CursorWrapper
+import android.os.Environment
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.data.ApiClient
+import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.nextStartedActivity
+import ir.calrato.omidiptv.testing.prepareApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/** The host's DownloadManager: Robolectric's, whose cursor also reads the byte counts as ints, as the system's does. */
+@Implements(DownloadManager::class)
+class HostDownloadManager : ShadowDownloadManager() {
+    @Implementation
+    override fun query(query: DownloadManager.Query?): Cursor = object : CursorWrapper(super.query(query)) {
+        override fun getInt(columnIndex: Int) =
+            if (columnIndex == getColumnIndex(DownloadManager.COLUMN_STATUS)) super.getInt(columnIndex) else getLong(columnIndex).toInt()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostDownloadManager::class])
+class UpdaterActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app by lazy { ApplicationProvider.getApplicationContext<Context>() }
+
+    @After
+    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+    @Test
+    fun downloadsTheUpdateWithProgressThenOpensTheInstaller() {
+        prepareApp(StubServer.token())
+        ApiClient.INSTANCE.setServerAddress(StubServer.address)
+        // The intent that the update dialog starts.
+        val updater = Robolectric.buildActivity(UpdaterActivity::class.java, Intent(app, UpdaterActivity::class.java).putExtra("VERSION", "1.0"))
+            .setup().get()
+        compose.waitUntil(10_000) { updater.downloadId != null }
+        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val request = shadowOf(shadowOf(downloads).getRequest(updater.downloadId!!))
+        assertEquals("${StubServer.address}/api/v1/client-apps/download?type=ANDROID_TV&version=1.0", request.uri.toString())
+        val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "calrato/updates/omidiptv_1.0.apk")
+        assertEquals(apk.absolutePath, request.destination.path)
+
+        // The DownloadManager's part: fetch the file, report progress, then completion.
+        apk.parentFile!!.mkdirs()
+        URL(request.uri.toString()).openStream().use { input -> apk.outputStream().use { input.copyTo(it) } }
+        request.totalSize = apk.length()
+        request.bytesSoFar = apk.length() / 2
+        request.status = DownloadManager.STATUS_RUNNING
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        compose.onNodeWithText(app.getString(R.string.update_download_in_progress) + ": 50%").assertExists()
+
+        request.bytesSoFar = apk.length()
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, updater.downloadId!!))
+        ShadowLooper.idleMainLooper()
+        val install = nextStartedActivity()!!
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("ir.calrato.omidiptv.provider", install.data!!.authority)
+        assertTrue(install.data!!.path!!.endsWith("/omidiptv_1.0.apk"))
+        assertTrue(updater.isFinishing)
+    }
+}
