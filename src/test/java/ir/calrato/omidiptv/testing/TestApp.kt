@@ -6,6 +6,8 @@ import android.media.tv.TvContract
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.android.providers.tv.TvProviderStandIn
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -16,6 +18,7 @@ import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
 
 /** The stub hotel server (stubs/server.py), started once per test JVM on a free port of 127.0.0.1. */
 object StubServer {
@@ -82,4 +85,11 @@ fun ComposeTestRule.followAfterDelays(timeoutMillis: Long = 30_000): Activity? {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).peekNextStartedActivity() != null
     }
     return followToNextActivity()
+}
+
+/** For @After: finishes every screen a test left open and runs what they left queued, so nothing reaches the next test. */
+fun closeActivities() {
+    val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+    Stage.values().filter { it != Stage.DESTROYED }.flatMap { monitor.getActivitiesInStage(it) }.forEach { it.finish() }
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 }

@@ -3,17 +3,21 @@ package ir.calrato.omidiptv.view.pages
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.data.StarterData
 import ir.calrato.omidiptv.testing.StubServer
 import ir.calrato.omidiptv.testing.followAfterDelays
@@ -42,6 +46,10 @@ internal fun ComposeTestRule.openHome(): Activity {
     return followAfterDelays()!!.also { assertEquals(HomeActivity::class.java, it.javaClass) }
 }
 
+/** Chooses a Home menu item; on a narrow screen the row runs past the edge, so by its click action, not a touch. */
+internal fun ComposeTestRule.clickMenu(label: String) =
+    onNodeWithText(label).performSemanticsAction(SemanticsActions.OnClick)
+
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     @get:Rule
@@ -50,9 +58,7 @@ class HomeActivityTest {
     private val app by lazy { ApplicationProvider.getApplicationContext<Context>() }
 
     @After
-    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-
-    private fun left(text: String) = compose.onNodeWithText(text).getBoundsInRoot().left
+    fun close() = closeActivities()
 
     @Test
     fun showsServerTitleUserAndMenuOfActivatedModules() {
@@ -67,9 +73,10 @@ class HomeActivityTest {
             R.string.home_nav_about to AboutActivity::class.java,
         )
         val labels = menu.map { app.getString(it.first) } + app.getString(R.string.home_nav_sign_out)
-        labels.zipWithNext().forEach { (a, b) -> assertTrue("$a before $b", left(a) < left(b)) }
+        val row = compose.onNodeWithText(labels[0]).fetchSemanticsNode().parent!!.children
+        assertEquals(labels, row.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text })
         for ((label, screen) in menu) {
-            compose.onNodeWithText(app.getString(label)).performClick()
+            compose.clickMenu(app.getString(label))
             assertEquals(screen.name, nextStartedActivity()!!.component!!.className)
         }
         home.finish()
@@ -93,7 +100,7 @@ class HomeActivityTest {
     fun signOutAsksForThePhraseThenRemovesTokenAndGoesToSignIn() {
         val home = compose.openHome()
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        compose.onNodeWithText(app.getString(R.string.home_nav_sign_out)).performClick()
+        compose.clickMenu(app.getString(R.string.home_nav_sign_out))
         compose.onNode(hasSetTextAction()).performTextReplacement("bye")
         compose.onNodeWithText(app.getString(R.string.yes)).performClick()
         compose.onNodeWithText(app.getString(R.string.logout_sign_out_phrase_error)).assertExists()
@@ -111,7 +118,7 @@ class HomeActivityTest {
     fun signOutWithoutPhraseWhenTheServerAsksForNone() {
         val home = compose.openHome()
         StarterData.INSTANCE.signOutWithPhrase = false
-        compose.onNodeWithText(app.getString(R.string.home_nav_sign_out)).performClick()
+        compose.clickMenu(app.getString(R.string.home_nav_sign_out))
         assertTrue(compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText(app.getString(R.string.yes)).performClick()
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("access_token", null))

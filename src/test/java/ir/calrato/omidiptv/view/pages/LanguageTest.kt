@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ibm.icu.text.SimpleDateFormat
 import com.ibm.icu.util.ULocale
 import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.StubServer
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.prepareApp
@@ -34,7 +35,7 @@ class LanguageTest {
     private val app by lazy { ApplicationProvider.getApplicationContext<Context>() }
 
     @After
-    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    fun close() = closeActivities()
 
     @Test
     fun persianLaysOutRightToLeftWithPersianDateAndRialPrices() {

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.data.ApiClient
 import ir.calrato.omidiptv.testing.StubServer
 import ir.calrato.omidiptv.testing.followAfterDelays
@@ -39,7 +40,7 @@ class LoginActivityTest {
     private val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(app) }
 
     @After
-    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    fun close() = closeActivities()
 
     /** No stored token: the splash screen leads to sign-in. */
     private fun openLogin() {

@@ -8,12 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.followToNextActivity
 import ir.calrato.omidiptv.testing.nextStartedActivity
 import org.junit.After
@@ -38,11 +37,11 @@ class SettingsActivityTest {
     private val app by lazy { ApplicationProvider.getApplicationContext<Context>() }
 
     @After
-    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    fun close() = closeActivities()
 
     private fun openSettings(): Activity {
         compose.openHome()
-        compose.onNodeWithText(app.getString(R.string.home_nav_settings)).performClick()
+        compose.clickMenu(app.getString(R.string.home_nav_settings))
         return followToNextActivity()!!.also { assertEquals(SettingsActivity::class.java, it.javaClass) }
     }
 

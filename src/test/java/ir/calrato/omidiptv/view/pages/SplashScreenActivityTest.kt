@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.StubServer
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.followToNextActivity
@@ -28,9 +29,8 @@ class SplashScreenActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** Runs what the screens left queued, so nothing is left on the main looper for the next test. */
     @After
-    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    fun close() = closeActivities()
 
     private fun start() = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.data.ApiClient
 import ir.calrato.omidiptv.testing.StubServer
 import ir.calrato.omidiptv.testing.nextStartedActivity
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDownloadManager
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.URL
@@ -51,12 +53,14 @@ class UpdaterActivityTest {
     private val app by lazy { ApplicationProvider.getApplicationContext<Context>() }
 
     @After
-    fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    fun close() = closeActivities()
 
     @Test
     fun downloadsTheUpdateWithProgressThenOpensTheInstaller() {
         prepareApp(StubServer.token())
         ApiClient.INSTANCE.setServerAddress(StubServer.address)
+        // Robolectric keeps public folders apart from the storage root that its FileProvider serves; a device doesn't.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         // The intent that the update dialog starts.
         val updater = Robolectric.buildActivity(UpdaterActivity::class.java, Intent(app, UpdaterActivity::class.java).putExtra("VERSION", "1.0"))
             .setup().get()
