@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.media.tv.TvContract
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
@@ -92,4 +93,21 @@ fun closeActivities() {
     val monitor = ActivityLifecycleMonitorRegistry.getInstance()
     Stage.values().filter { it != Stage.DESTROYED }.flatMap { monitor.getActivitiesInStage(it) }.forEach { it.finish() }
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+}
+
+/**
+ * Waits until [text] shows, stepping Compose's clock and the main looper by hand: waiting for Compose to idle never
+ * ends while a spinner turns (sign-in) and hung as well at the updater's progress timer.
+ */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
+    mainClock.autoAdvance = false
+    try {
+        waitUntil(timeoutMillis) {
+            mainClock.advanceTimeByFrame()
+            ShadowLooper.idleMainLooper()
+            onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        }
+    } finally {
+        mainClock.autoAdvance = true
+    }
 }

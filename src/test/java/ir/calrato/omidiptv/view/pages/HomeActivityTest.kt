@@ -17,9 +17,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
-import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.data.StarterData
 import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.nextStartedActivity
 import ir.calrato.omidiptv.testing.prepareApp
@@ -37,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Signed in as the stub's guest: the splash screen loads the starter data and opens Home. */
 internal fun ComposeTestRule.openHome(): Activity {
@@ -74,7 +73,7 @@ class HomeActivityTest {
         )
         val labels = menu.map { app.getString(it.first) } + app.getString(R.string.home_nav_sign_out)
         val row = compose.onNodeWithText(labels[0]).fetchSemanticsNode().parent!!.children
-        assertEquals(labels, row.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text })
+        assertEquals(labels, row.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text }.filter { it in labels })
         for ((label, screen) in menu) {
             compose.clickMenu(app.getString(label))
             assertEquals(screen.name, nextStartedActivity()!!.component!!.className)

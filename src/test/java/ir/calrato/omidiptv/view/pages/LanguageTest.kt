@@ -11,8 +11,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.ibm.icu.text.SimpleDateFormat
 import com.ibm.icu.util.ULocale
 import ir.calrato.omidiptv.R
-import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.prepareApp
 import org.junit.After
@@ -23,9 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {

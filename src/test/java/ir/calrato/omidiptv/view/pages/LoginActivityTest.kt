@@ -7,19 +7,19 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
-import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.data.ApiClient
 import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.followToNextActivity
 import ir.calrato.omidiptv.testing.prepareApp
+import ir.calrato.omidiptv.testing.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -28,8 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -57,9 +55,6 @@ class LoginActivityTest {
         compose.onNode(hasText(app.getString(R.string.login_signin)) and hasClickAction()).performClick()
     }
 
-    private fun waitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun signingInStoresTokenAndGoesHome() {
         openLogin()
@@ -72,13 +67,13 @@ class LoginActivityTest {
     fun refusedSignInShowsServerMessagesOrConnectionError() {
         openLogin()
         signIn("guest", "wrong")
-        waitText("The password is incorrect.")
+        compose.waitForText("The password is incorrect.")
         signIn("", "guest123")
-        waitText("The username field is required.")
+        compose.waitForText("The username field is required.")
         // The server goes away.
         ApiClient.INSTANCE.setServerAddress("http://127.0.0.1:9")
         signIn("guest", "guest123")
-        waitText(app.getString(R.string.login_connection_error))
+        compose.waitForText(app.getString(R.string.login_connection_error))
         assertEquals(null, prefs.getString("access_token", null))
     }
 
@@ -91,7 +86,7 @@ class LoginActivityTest {
         compose.onNode(open).performClick()
         compose.onNode(addressField).performTextReplacement("http://127.0.0.1:9")
         compose.onNodeWithText(app.getString(R.string.ok)).performClick()
-        waitText(app.getString(R.string.server_address_dialog_errors_connection))
+        compose.waitForText(app.getString(R.string.server_address_dialog_errors_connection))
         assertEquals(saved, prefs.getString("server_address", null))
 
         // Cancel puts the saved address back into the field.

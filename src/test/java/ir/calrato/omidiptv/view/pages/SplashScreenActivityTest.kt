@@ -8,8 +8,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
-import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.followToNextActivity
 import ir.calrato.omidiptv.testing.prepareApp
@@ -21,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest {
@@ -65,6 +63,6 @@ class SplashScreenActivityTest {
         compose.onNode(hasSetTextAction()).performTextReplacement(StubServer.address)
         val done = ApplicationProvider.getApplicationContext<android.content.Context>().getString(R.string.ok)
         compose.onNodeWithText(done).performClick()
-        assertEquals(LoginActivity::class.java, followToNextActivity()!!.javaClass)
+        assertEquals(LoginActivity::class.java, compose.followAfterDelays()!!.javaClass)
     }
 }

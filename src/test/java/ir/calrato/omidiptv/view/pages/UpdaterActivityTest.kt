@@ -7,14 +7,14 @@ import android.database.Cursor
 import android.database.CursorWrapper
 import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import ir.calrato.omidiptv.R
-import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.data.ApiClient
 import ir.calrato.omidiptv.testing.StubServer
+import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.nextStartedActivity
 import ir.calrato.omidiptv.testing.prepareApp
+import ir.calrato.omidiptv.testing.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,7 +78,7 @@ class UpdaterActivityTest {
         request.bytesSoFar = apk.length() / 2
         request.status = DownloadManager.STATUS_RUNNING
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
-        compose.onNodeWithText(app.getString(R.string.update_download_in_progress) + ": 50%").assertExists()
+        compose.waitForText(app.getString(R.string.update_download_in_progress) + ": 50%")
 
         request.bytesSoFar = apk.length()
         request.status = DownloadManager.STATUS_SUCCESSFUL
