@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -18,9 +19,11 @@ import java.io.File
 /**
  * The start command (README): Robolectric is the app's host here. Starts the stub server, points the
  * `server_address` preference at it, launches SplashScreenActivity, starts each screen the app asks for, and
- * reports the screen reached, with a picture of it in target/screen.png. Not part of the test suite.
+ * reports the screen reached, with a picture of it in target/screen.png, on a TV-shaped screen. Not part of the test
+ * suite.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test

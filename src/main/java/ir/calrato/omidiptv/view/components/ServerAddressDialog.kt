@@ -131,6 +131,7 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
                         PreferenceManager.getDefaultSharedPreferences(context)
                             .getString("server_address", "http://your_domain:8080")
                     txt.value = TextFieldValue(serverAddress!!)
+                    ApiClient.INSTANCE.setServerAddress(serverAddress!!)
                     showConnectionErrorMessage.value = false
                     show.value = false
                 }) {
@@ -177,7 +178,8 @@ private fun checkConnectionAndSaveAddress(
     CoroutineScope(Dispatchers.IO + handleException).launch {
 
         // The ping goes to whatever address the client currently holds, so the typed address is
-        // set first. If the ping fails, the client still holds this new address.
+        // set first. If the ping fails, the client holds this new address until cancel puts the
+        // saved one back.
         ApiClient.INSTANCE.setServerAddress(txt.value.text)
 
         val isDone = ApiClient.INSTANCE.pingServer(context)

@@ -62,7 +62,7 @@ class HomeActivityTest {
     @Test
     fun showsServerTitleUserAndMenuOfActivatedModules() {
         val home = compose.openHome()
-        compose.onNodeWithText("Omid Hotel").assertExists()
+        compose.onNodeWithText("Sample Hotel").assertExists()
         compose.onNodeWithText("Sara Karimi").assertExists()
         compose.onNodeWithText(app.getString(R.string.home_welcome) + "!").assertExists()
         val menu = listOf(

@@ -78,27 +78,32 @@ class LoginActivityTest {
     }
 
     @Test
-    fun serverAddressIsSavedOnlyWhenItAnswers() {
+    fun serverAddressIsSavedOnlyWhenItAnswersAndCancelKeepsTheSavedOne() {
         openLogin()
-        val saved = StubServer.address
         val open = hasText(app.getString(R.string.login_change_server_address)) and hasClickAction()
         val addressField = hasSetTextAction() and hasAnyAncestor(isDialog())
-        compose.onNode(open).performClick()
-        compose.onNode(addressField).performTextReplacement("http://127.0.0.1:9")
-        compose.onNodeWithText(app.getString(R.string.ok)).performClick()
-        compose.waitForText(app.getString(R.string.server_address_dialog_errors_connection))
-        assertEquals(saved, prefs.getString("server_address", null))
-
-        // Cancel puts the saved address back into the field.
-        compose.onNodeWithText(app.getString(R.string.cancel)).performClick()
-        compose.onNode(open).performClick()
-        compose.onNode(addressField and hasText(saved)).assertExists()
+        fun submit(address: String) {
+            compose.onNode(open).performClick()
+            compose.onNode(addressField).performTextReplacement(address)
+            compose.onNodeWithText(app.getString(R.string.ok)).performClick()
+        }
 
         // Another address of the same server answers, so it is saved and the dialog closes.
-        val other = saved.replace("127.0.0.1", "localhost")
-        compose.onNode(addressField).performTextReplacement(other)
-        compose.onNodeWithText(app.getString(R.string.ok)).performClick()
+        val other = StubServer.address.replace("127.0.0.1", "localhost")
+        submit(other)
         compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         assertEquals(other, prefs.getString("server_address", null))
+
+        // No server answers here: it is not saved, and Cancel puts the saved address back.
+        submit("http://127.0.0.1:9")
+        compose.waitForText(app.getString(R.string.server_address_dialog_errors_connection))
+        assertEquals(other, prefs.getString("server_address", null))
+        compose.onNodeWithText(app.getString(R.string.cancel)).performClick()
+        compose.onNode(open).performClick()
+        compose.onNode(addressField and hasText(other)).assertExists()
+        compose.onNodeWithText(app.getString(R.string.cancel)).performClick()
+
+        signIn("guest", "guest123")
+        assertEquals(HomeActivity::class.java, compose.followAfterDelays()!!.javaClass)
     }
 }

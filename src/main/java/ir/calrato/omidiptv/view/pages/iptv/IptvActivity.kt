@@ -37,7 +37,7 @@ import ir.calrato.omidiptv.data.ApiClient
 import ir.calrato.omidiptv.models.IPTVChannel
 import ir.calrato.omidiptv.services.IptvBookmarkService
 import ir.calrato.omidiptv.services.IptvRecommendationChannelService
-import ir.calrato.omidiptv.view.theme.OmidiptvTheme
+import ir.calrato.omidiptv.vod.view.theme.OmidiptvVodTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ class IptvActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            OmidiptvTheme {
+            OmidiptvVodTheme {
                 Body()
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -83,10 +84,14 @@ class VideoTest {
     fun videoPageShowsDetailsAndOpensThePlayer() {
         assertEquals(1L, openFromHome("بندر خاموش").getLongExtra("videoId", -1))
         waitText("The Silent Harbor")
+        // The banner takes its 16:9 shape: the title and Watch show on the TV screen without scrolling.
+        compose.waitForIdle()
+        for (text in listOf("بندر خاموش", app.getString(R.string.vod_watch)))
+            compose.onAllNodesWithText(text)[0].assertIsDisplayed()
         for (text in listOf("بندر خاموش", "A keeper waits for a ship.", "Drama", "PG-13", "Iran", "2019",
             "102 ${app.getString(R.string.minutes)}", app.getString(R.string.vod_about),
             "A lighthouse keeper waits for a ship that never comes.", app.getString(R.string.vod_actors_and_crew),
-            "Nima Farahani", "Director", "Leila Moradi", "Omid Rostami")) {
+            "Nima Farahani", "Director", "Leila Moradi", "Reza Rostami")) {
             assertEquals(text, 1, count(text))
         }
         // A movie has no serial.
