@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.preference.PreferenceManager
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 
 import ir.calrato.omidiptv.R
@@ -35,6 +36,13 @@ class ApiClient private constructor() {
         return "$serverAddress/api/v1"
     }
 
+    private var requestQueue: RequestQueue? = null
+
+    /** One request queue, with its dispatcher threads, for every request of the app. */
+    @Synchronized
+    internal fun getRequestQueue(context: Context): RequestQueue =
+        requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+
     companion object {
         /**
          * A single shared instance, created on first access under a lock, so the server address
@@ -50,7 +58,7 @@ class ApiClient private constructor() {
         val accessToken = sharedPreferences.getString("access_token", null)
         // With no stored token the header is still sent, as "Bearer " with nothing after it.
         val bearerToken = if (accessToken != null) "Bearer $accessToken" else "Bearer "
-        val queue = Volley.newRequestQueue(context)
+        val queue = getRequestQueue(context)
         val req = MyJsonObjectRequest(Request.Method.GET, getBaseUrl() + url, null, mapOf(
             "Authorization" to bearerToken
         ), { cont.resume(it) }, { error ->
@@ -66,7 +74,7 @@ class ApiClient private constructor() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val accessToken = sharedPreferences.getString("access_token", null)
         val bearerToken = if (accessToken != null) "Bearer $accessToken" else "Bearer "
-        val queue = Volley.newRequestQueue(context)
+        val queue = getRequestQueue(context)
         val req = MyJsonObjectRequest(Request.Method.POST, getBaseUrl() + url, params, mapOf(
             "Authorization" to bearerToken
         ), { cont.resume(it) }, { error ->

@@ -2,6 +2,7 @@ package ir.calrato.omidiptv.services
 
 import android.content.ContentUris
 import android.content.Context
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
@@ -13,6 +14,7 @@ import androidx.tvprovider.media.tv.TvContractCompat
 
 import ir.calrato.omidiptv.R
 import ir.calrato.omidiptv.data.ApiClient
+import ir.calrato.omidiptv.view.pages.SplashScreenActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +32,7 @@ class IptvRecommendationChannelService(val context: Context) {
         builder.setType(TvContractCompat.Channels.TYPE_PREVIEW)
             .setDisplayName("Omid IPTV")
             .setDescription("Recent viewed IPTV channels of Omid IPTV.")
-            .setAppLinkIntentUri(Uri.parse("ir.calrato.omidiptv.view.pages.SplashScreenActivity"))
+            .setAppLinkIntentUri(Uri.parse(Intent(context, SplashScreenActivity::class.java).toUri(Intent.URI_INTENT_SCHEME)))
 
         val channelUrl = context.contentResolver.insert(
             TvContractCompat.Channels.CONTENT_URI,
@@ -72,7 +74,7 @@ class IptvRecommendationChannelService(val context: Context) {
             builder.setType(TvContractCompat.Channels.TYPE_PREVIEW)
                 .setDisplayName("Omid IPTV Channels")
                 .setDescription("Recent viewed IPTV channels of Omid IPTV.")
-                .setAppLinkIntentUri(Uri.parse("ir.calrato.omidiptv.view.pages.SplashScreenActivity"))
+                .setAppLinkIntentUri(Uri.parse(Intent(context, SplashScreenActivity::class.java).toUri(Intent.URI_INTENT_SCHEME)))
 
             val channelUri = TvContractCompat.buildChannelUri(channelId!!)
             val updatedValues = builder.build().toContentValues()
@@ -99,7 +101,7 @@ class IptvRecommendationChannelService(val context: Context) {
             .setType(TvContractCompat.PreviewPrograms.TYPE_CHANNEL)
             .setTitle(title)
             .setDescription("Description")
-            .setIntentUri(Uri.parse("tvrecommendation://app/iptv/groups/${groupTitle}/channels/${id}"))
+            .setIntentUri(Uri.parse("tvrecommendation://app/iptv/groups/${Uri.encode(groupTitle)}/channels/${id}"))
             .setInternalProviderId("${id}")
             .setLive(true)
 

@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import com.android.volley.NetworkDispatcher
 import com.android.providers.tv.TvProviderStandIn
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -55,6 +56,9 @@ fun prepareApp(token: String? = null, serverAddress: String = StubServer.address
             if (token != null) putString("access_token", token)
         }.commit()
 }
+
+/** The live network threads of the app's Volley request queues, four per queue. */
+fun volleyNetworkThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
 
 /** The host's part: the screen that the app asked to start next, or null. */
 fun nextStartedActivity(): Intent? =

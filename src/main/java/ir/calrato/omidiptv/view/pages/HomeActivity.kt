@@ -144,10 +144,10 @@ class HomeActivity : ComponentActivity() {
             val calendar = Calendar.getInstance(locale)
 
             val mDate = calendar.time
-            // Calendar.HOUR is the 0–11 hour, so 14:05 shows as "02:05".
+            // The 0–23 hour, so 14:05 shows as "14:05".
             clock.value = String.format(
                 "%02d:%02d",
-                calendar.get(Calendar.HOUR),
+                calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE)
             )
             // These formatters take no locale argument, so names follow the process default

@@ -51,6 +51,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import ir.calrato.omidiptv.LocaleHelper
 import ir.calrato.omidiptv.R
@@ -61,7 +62,6 @@ import ir.calrato.omidiptv.view.components.ServerAddressDialog
 import ir.calrato.omidiptv.view.theme.OmidiptvTheme
 import com.android.volley.NoConnectionError
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -246,7 +246,7 @@ class LoginActivity : ComponentActivity() {
                                     throwable.printStackTrace()
                                 }
                             }
-                            CoroutineScope(Dispatchers.IO + exceptionHandler).launch  {
+                            lifecycleScope.launch(Dispatchers.IO + exceptionHandler) {
                                 // Runs on the IO dispatcher so the network call stays off the main
                                 // thread. If it throws, nothing below runs: no token is saved and
                                 // no navigation happens.

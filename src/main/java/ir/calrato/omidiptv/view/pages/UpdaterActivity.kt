@@ -52,6 +52,7 @@ import ir.calrato.omidiptv.data.ApiClient
 import ir.calrato.omidiptv.view.theme.OmidiptvTheme
 import ir.calrato.omidiptv.view.theme.primaryColor
 import java.io.File
+import kotlinx.coroutines.delay
 
 class UpdaterActivity : ComponentActivity() {
     private var url = ""
@@ -61,6 +62,7 @@ class UpdaterActivity : ComponentActivity() {
     private val progress = mutableFloatStateOf(0f)
     private val message = mutableStateOf("")
     private var state = UpdateState.STARTING
+    private var progressTimer: CountDownTimer? = null
 
     private fun getFileName(): String {
         return "omidiptv_${updateVersion}.apk"
@@ -89,7 +91,7 @@ class UpdaterActivity : ComponentActivity() {
             OmidiptvTheme {
                 Body()
                 LaunchedEffect(Unit) {
-                    Thread.sleep(2000)
+                    delay(2000)
 
                     // Remove previously downloaded update packages
                     File(
@@ -172,7 +174,7 @@ class UpdaterActivity : ComponentActivity() {
     fun observeProgress(downloadId: Long) {
         val query = DownloadManager.Query().setFilterById(downloadId)
 
-        object : CountDownTimer(3600000, 500) {
+        progressTimer = object : CountDownTimer(3600000, 500) {
             override fun onTick(millisUntilFinished: Long) {
                 downloadManager!!.query(query)?.use { cursor ->
                     if (cursor.moveToFirst()) {
@@ -196,6 +198,10 @@ class UpdaterActivity : ComponentActivity() {
                             if (state == UpdateState.DOWNLOADING)
                                 message.value =
                                     getString(R.string.update_download_in_progress) + ": " + (progress.floatValue * 100).toInt() + "%"
+                        }
+
+                        if (status == DownloadManager.STATUS_FAILED) {
+                            message.value = getString(R.string.error_fragment_message)
                         }
                     }
                 }
@@ -246,6 +252,15 @@ class UpdaterActivity : ComponentActivity() {
         if (state == UpdateState.INSTALLING) {
             finish()
         }
+        // onPause unregistered the receiver; a download still running needs it for its completion.
+        if (state == UpdateState.DOWNLOADING) {
+            registerForDownloadComplete()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        progressTimer?.cancel()
     }
 
     @Composable

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import ir.calrato.omidiptv.data.MyJsonObjectRequest
 import ir.calrato.omidiptv.vod.models.Artist
 import ir.calrato.omidiptv.vod.models.Country
@@ -58,7 +57,7 @@ class ApiClient private constructor() {
 
         val accessTokenHeader = "Bearer ${refreshToken ?: ""}"
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ir.calrato.omidiptv.data.ApiClient.INSTANCE.getRequestQueue(context)
 
         val jsonObjectRequest = MyJsonObjectRequest(Request.Method.GET, getBaseUrl() + url, null, mapOf("Authorization" to accessTokenHeader),
             Response.Listener<JSONObject> { response -> cont.resume(response) },
@@ -77,7 +76,7 @@ class ApiClient private constructor() {
 
         val accessTokenHeader = "Bearer ${refreshToken ?: ""}"
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ir.calrato.omidiptv.data.ApiClient.INSTANCE.getRequestQueue(context)
 
         val jsonObjectRequest = MyJsonObjectRequest(Request.Method.POST, getBaseUrl() + url, params, mapOf("Authorization" to accessTokenHeader),
             Response.Listener<JSONObject> { response -> cont.resume(response) },
@@ -95,7 +94,7 @@ class ApiClient private constructor() {
 
         val accessTokenHeader = "Bearer ${refreshToken ?: ""}"
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = ir.calrato.omidiptv.data.ApiClient.INSTANCE.getRequestQueue(context)
 
         val jsonObjectRequest = MyJsonObjectRequest(Request.Method.DELETE, getBaseUrl() + url, params, mapOf("Authorization" to accessTokenHeader),
             Response.Listener<JSONObject> { response -> cont.resume(response) },

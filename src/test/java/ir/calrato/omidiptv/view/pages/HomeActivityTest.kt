@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +17,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.ibm.icu.util.SimpleTimeZone
+import com.ibm.icu.util.TimeZone
 import ir.calrato.omidiptv.R
 import ir.calrato.omidiptv.data.StarterData
 import ir.calrato.omidiptv.testing.StubServer
@@ -61,7 +64,11 @@ class HomeActivityTest {
 
     @Test
     fun showsServerTitleUserAndMenuOfActivatedModules() {
+        // A time zone where it is now 14 o'clock: the clock shows the 0-23 hour.
+        val now = System.currentTimeMillis()
+        TimeZone.setDefault(SimpleTimeZone((14 * 3_600_000 - now % 86_400_000).toInt(), "Test"))
         val home = compose.openHome()
+        compose.onNode(hasText("14:", substring = true)).assertExists()
         compose.onNodeWithText("Sample Hotel").assertExists()
         compose.onNodeWithText("Sara Karimi").assertExists()
         compose.onNodeWithText(app.getString(R.string.home_welcome) + "!").assertExists()

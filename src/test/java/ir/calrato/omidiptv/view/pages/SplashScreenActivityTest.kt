@@ -13,8 +13,10 @@ import ir.calrato.omidiptv.testing.closeActivities
 import ir.calrato.omidiptv.testing.followAfterDelays
 import ir.calrato.omidiptv.testing.followToNextActivity
 import ir.calrato.omidiptv.testing.prepareApp
+import ir.calrato.omidiptv.testing.volleyNetworkThreads
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +46,8 @@ class SplashScreenActivityTest {
         prepareApp(StubServer.token())
         start()
         assertEquals(HomeActivity::class.java, compose.followAfterDelays()!!.javaClass)
+        // Its several requests share one request queue.
+        assertTrue(volleyNetworkThreads() <= 4)
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -55,18 +56,24 @@ class UpdaterActivityTest {
     @After
     fun close() = closeActivities()
 
-    @Test
-    fun downloadsTheUpdateWithProgressThenOpensTheInstaller() {
+    private lateinit var updater: ActivityController<UpdaterActivity>
+
+    /** Opens the updater as the update dialog does, and answers for the download it asks for. */
+    private fun startDownload(): ShadowDownloadManager.ShadowRequest {
         prepareApp(StubServer.token())
         ApiClient.INSTANCE.setServerAddress(StubServer.address)
         // Robolectric keeps public folders apart from the storage root that its FileProvider serves; a device doesn't.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        // The intent that the update dialog starts.
-        val updater = Robolectric.buildActivity(UpdaterActivity::class.java, Intent(app, UpdaterActivity::class.java).putExtra("VERSION", "1.0"))
-            .setup().get()
-        compose.waitUntil(10_000) { updater.downloadId != null }
+        updater = Robolectric.buildActivity(UpdaterActivity::class.java, Intent(app, UpdaterActivity::class.java).putExtra("VERSION", "1.0"))
+            .setup()
+        compose.waitUntil(10_000) { updater.get().downloadId != null }
         val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val request = shadowOf(shadowOf(downloads).getRequest(updater.downloadId!!))
+        return shadowOf(shadowOf(downloads).getRequest(updater.get().downloadId!!))
+    }
+
+    @Test
+    fun downloadsTheUpdateWithProgressThenOpensTheInstaller() {
+        val request = startDownload()
         assertEquals("${StubServer.address}/api/v1/client-apps/download?type=ANDROID_TV&version=1.0", request.uri.toString())
         val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "calrato/updates/omidiptv_1.0.apk")
         assertEquals(apk.absolutePath, request.destination.path)
@@ -79,16 +86,26 @@ class UpdaterActivityTest {
         request.status = DownloadManager.STATUS_RUNNING
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         compose.waitForText(app.getString(R.string.update_download_in_progress) + ": 50%")
+        // The guest leaves for a moment (a permission dialog) while it downloads.
+        updater.pause().resume()
 
         request.bytesSoFar = apk.length()
         request.status = DownloadManager.STATUS_SUCCESSFUL
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, updater.downloadId!!))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, updater.get().downloadId!!))
         ShadowLooper.idleMainLooper()
         val install = nextStartedActivity()!!
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("ir.calrato.omidiptv.provider", install.data!!.authority)
         assertTrue(install.data!!.path!!.endsWith("/omidiptv_1.0.apk"))
-        assertTrue(updater.isFinishing)
+        assertTrue(updater.get().isFinishing)
+    }
+
+    @Test
+    fun failedDownloadShowsAnError() {
+        val request = startDownload()
+        request.status = DownloadManager.STATUS_FAILED
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        compose.waitForText(app.getString(R.string.error_fragment_message))
     }
 }

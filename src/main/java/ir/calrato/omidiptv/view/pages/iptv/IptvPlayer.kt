@@ -180,7 +180,7 @@ class IptvPlayer : ComponentActivity() {
         controlTimeout?.cancel()
         // -1 keeps the controls visible until hidden explicitly
         if (timeSec != -1L) {
-            controlTimeout = CoroutineScope(Dispatchers.Default).launch {
+            controlTimeout = CoroutineScope(Dispatchers.Main).launch {
                 delay(timeSec * 1000)
                 hideControls()
             }
@@ -211,10 +211,12 @@ class IptvPlayer : ComponentActivity() {
         // Keeps the part of the codec string before the first dash; a codec without a dash is kept
         // whole.
         val codecType = videoTrack.codec.split("-")[0]
-        // Splits frameRateNum into whole and remainder by 1000: 25000 gives "25.0fps" and 29970
-        // gives "29.970fps"; the remainder is not zero-padded.
-        val fps = videoTrack.frameRateNum / 1000
-        val fpsDec = videoTrack.frameRateNum % 1000
+        // Splits the frame rate (frameRateNum over frameRateDen) into whole and thousandths: 25/1
+        // and 25000/1000 give "25.0fps", 30000/1001 gives "29.970fps"; the remainder is not
+        // zero-padded.
+        val frameRateDen = videoTrack.frameRateDen.coerceAtLeast(1)
+        val fps = videoTrack.frameRateNum / frameRateDen
+        val fpsDec = videoTrack.frameRateNum % frameRateDen * 1000 / frameRateDen
         val frameRate = "${fps}.${fpsDec}fps"
         mediaInfo.value = "${codecType} ${res} ${frameRate}"
     }
@@ -334,6 +336,9 @@ class IptvPlayer : ComponentActivity() {
 
                 MediaPlayer.Event.EncounteredError -> {
                     Log.d("Media Player", "On Error")
+                    isWaiting.value = false
+                    Toast.makeText(baseContext, getString(R.string.error_fragment_message), Toast.LENGTH_SHORT)
+                        .show()
                 }
 
                 MediaPlayer.Event.TimeChanged -> {
@@ -430,9 +435,11 @@ class IptvPlayer : ComponentActivity() {
 
     /**
      * Wraps from the last channel to the first. indexOf uses equality, so a channel not in the
-     * group gives -1 and the next step lands on index 0.
+     * group gives -1 and the next step lands on index 0. With no channels (not loaded yet) it does
+     * nothing.
      */
     private fun nextChannel() {
+        if (currentGroupChannels.isEmpty()) return
         var idx = currentGroupChannels.indexOf(channel.value)
         if (idx < currentGroupChannels.size - 1) {
             idx++
@@ -445,9 +452,10 @@ class IptvPlayer : ComponentActivity() {
 
     /**
      * Wraps from the first channel to the last; an index of -1 for a channel not in the group also
-     * lands on the last one.
+     * lands on the last one. With no channels (not loaded yet) it does nothing.
      */
     private fun previousChannel() {
+        if (currentGroupChannels.isEmpty()) return
         var idx = currentGroupChannels.indexOf(channel.value)
         if (idx > 0) {
             idx--
@@ -486,12 +494,13 @@ class IptvPlayer : ComponentActivity() {
             groupTitle = intent.getStringExtra(GROUP_TITLE)
             channelId = intent.getLongExtra(CHANNEL_ID, -1)
         } else {
-            val params = uri.toString().split("/")
-            val paramGroupTitle = params[5]
-            val paramChannelId = params[7]
+            // /iptv/groups/{group}/channels/{id}, decoded; a part the link lacks is taken as missing.
+            val params = uri.pathSegments
+            val paramGroupTitle = params.getOrNull(2)
+            val paramChannelId = params.getOrNull(4)
             Log.d("IPTV Player", "group: $paramGroupTitle | channel: $paramChannelId")
             groupTitle = paramGroupTitle
-            channelId = paramChannelId.toLong()
+            channelId = paramChannelId?.toLong() ?: -1
         }
 
         // Create LibVlc object and MediaPlayer object.

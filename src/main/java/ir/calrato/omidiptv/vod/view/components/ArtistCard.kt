@@ -52,6 +52,7 @@ fun ArtistCard(artist: Artist, role: Role,requester:FocusRequester= FocusRequest
             .focusRequester(requester)
             .onFocusChanged { isFocused = it.isFocused }
             .clickable(interactionSource = MutableInteractionSource(), indication = null) {
+                onClick()
 
                 // The receiving activity reads these extras under the same string keys.
                 val intent = Intent(ctx, ArtistProductions::class.java)

@@ -57,6 +57,7 @@ fun GenreCard(genre: Genre, requester: FocusRequester = FocusRequester(), onClic
                 interactionSource = MutableInteractionSource(),
                 indication = null,
                 onClick = {
+                    onClick()
                     // Open the productions page for this genre
                     val intent = Intent(context, GenreProductions::class.java)
                     intent.putExtra("genreName", genre.name)

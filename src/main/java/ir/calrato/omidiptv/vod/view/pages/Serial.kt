@@ -47,6 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.lifecycleScope
 import ir.calrato.omidiptv.LocaleHelper
 import ir.calrato.omidiptv.R
 import ir.calrato.omidiptv.vod.data.ApiClient
@@ -59,7 +60,6 @@ import ir.calrato.omidiptv.vod.view.components.RatingChip
 import ir.calrato.omidiptv.vod.view.components.VideoAttributeChip
 import ir.calrato.omidiptv.vod.view.components.VideoImageWithGradient
 import ir.calrato.omidiptv.vod.view.theme.OmidiptvVodTheme
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -116,9 +116,10 @@ class Serial : ComponentActivity() {
     }
 
     private fun loadData(context: Context, serialId: Long, serial: MutableState<ir.calrato.omidiptv.vod.models.Serial?>) {
-        // The request runs on the IO dispatcher and writes the result straight into Compose state;
-        // if getSerialById yields null, the page stays empty.
-        CoroutineScope(Dispatchers.IO).launch { serial.value = ApiClient.INSTANCE.getSerialById(context, serialId) }
+        // The request runs on the IO dispatcher, in the activity's scope so it ends with the page,
+        // and writes the result straight into Compose state; if getSerialById yields null, the page
+        // stays empty.
+        lifecycleScope.launch(Dispatchers.IO) { serial.value = ApiClient.INSTANCE.getSerialById(context, serialId) }
     }
 
     @Composable

@@ -126,9 +126,9 @@ class Video : ComponentActivity() {
             } else {
                 ApiClient.INSTANCE.unbookmarkVideo(context, videoId)
             }
-            // Inverts whatever value is stored at the moment the request finishes, instead of
-            // writing newState, so the icon and label change only after the call completes.
-            writeIsBookmarked(isBookmarkedState, !readIsBookmarked(isBookmarkedState))
+            // Writes the state that was asked for once the request completes, so the icon and label
+            // change only then and a second press for the same state leaves them as the server has it.
+            writeIsBookmarked(isBookmarkedState, newState)
         }
     }
 

@@ -76,6 +76,8 @@ import ir.calrato.omidiptv.vod.view.theme.OmidiptvVodTheme
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -234,6 +236,8 @@ class VodHome: ComponentActivity() {
     }
 
     companion object {
+        private var searchJob: Job? = null
+
         fun homeSectionLoadData(context: Context, list: SnapshotStateList<HomeItemGroup>) {
             CoroutineScope(Dispatchers.IO).launch {
                 val response = ApiClient.INSTANCE.getHomeProductions(context)
@@ -268,12 +272,15 @@ class VodHome: ComponentActivity() {
             list.removeRange(0, list.size)
             // An empty phrase only clears the results: no request is sent and focus stays in the
             // field.
+            // A search still running is cancelled, so only the latest one adds its results.
+            searchJob?.cancel()
             if (searchPhrase.value.text.isNotEmpty()) {
-                CoroutineScope(Dispatchers.IO).launch {
+                searchJob = CoroutineScope(Dispatchers.IO).launch {
                     val response = ApiClient.INSTANCE.getProductionsBySearchPhrase(
                         context,
                         searchPhrase.value.text
                     )
+                    ensureActive()
                     // An empty response switches the section to the not-found text instead of showing
                     // an empty grid.
                     if (response.isEmpty()) {

@@ -3,6 +3,7 @@ package ir.calrato.omidiptv.view.pages.iptv
 import android.content.Context
 import android.content.Intent
 import android.media.tv.TvContract
+import android.net.Uri
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -97,7 +98,7 @@ class IptvActivityTest {
         // Each channel of each server group, with its group in the link (Kids Land is in two groups).
         val expected = setOf(
             "News/channels/11", "News/channels/12", "Sports/channels/13", "Movies/channels/14", "Movies/channels/15",
-            "Kids/channels/15", "${app.getString(R.string.iptv_ungrouped_channels)}/channels/16"
+            "Kids/channels/15", "${Uri.encode(app.getString(R.string.iptv_ungrouped_channels))}/channels/16"
         ).map { "tvrecommendation://app/iptv/groups/$it" }.toSet()
         compose.waitUntil(10_000) {
             resolver.query(TvContract.PreviewPrograms.CONTENT_URI, null, null, null, null)!!.use { it.count } >= expected.size

@@ -108,6 +108,27 @@ class IptvPlayerTest {
     }
 
     @Test
+    fun linkWithSpacedGroupOrNoChannelOpensThePlayerAndZappingWaitsForTheList() {
+        val ungrouped = app.getString(R.string.iptv_ungrouped_channels)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("tvrecommendation://app/iptv/groups/${Uri.encode(ungrouped)}/channels/16"))
+        controller = Robolectric.buildActivity(IptvPlayer::class.java, link).create().start().resume()
+        player = controller!!.get()
+        // Before its list has loaded, channel keys do nothing.
+        press(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN)
+        controller!!.visible()
+        waitText("h264 1920x1080 25.0fps")
+        assertTrue(shown("10 - Hotel Channel") && shown(ungrouped))
+        controller!!.pause().stop().destroy()
+
+        // A link without a channel opens its group, where channel up starts the first one.
+        controller = Robolectric.buildActivity(IptvPlayer::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tvrecommendation://app/iptv/groups/News"))).setup()
+        player = controller!!.get()
+        compose.waitForIdle()
+        press(KeyEvent.KEYCODE_CHANNEL_UP)
+        waitText("1 - World News 24")
+    }
+
+    @Test
     fun typedNumberSwitchesInGroupThenAmongAllChannelsElseToasts() {
         open("News", 11)
         focusNext()

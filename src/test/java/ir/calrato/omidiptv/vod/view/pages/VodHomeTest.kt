@@ -18,9 +18,11 @@ import ir.calrato.omidiptv.R
 import ir.calrato.omidiptv.testing.StubServer
 import ir.calrato.omidiptv.testing.nextStartedActivity
 import ir.calrato.omidiptv.testing.prepareApp
+import ir.calrato.omidiptv.testing.volleyNetworkThreads
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -147,6 +149,8 @@ class VodHomeTest {
         field.performTextReplacement("شیفت")
         done(field)
         waitText("شیفت شب")
+        // The home rows and every search share one request queue.
+        assertTrue(volleyNetworkThreads() <= 4)
     }
 
     @Test
