@@ -213,7 +213,7 @@ class IptvPlayer : ComponentActivity() {
         val codecType = videoTrack.codec.split("-")[0]
         // Splits the frame rate (frameRateNum over frameRateDen) into whole and thousandths: 25/1
         // and 25000/1000 give "25.0fps", 30000/1001 gives "29.970fps"; the remainder is not
-        // zero-padded.
+        // zero-padded, and an unknown (0) denominator is taken as 1.
         val frameRateDen = videoTrack.frameRateDen.coerceAtLeast(1)
         val fps = videoTrack.frameRateNum / frameRateDen
         val fpsDec = videoTrack.frameRateNum % frameRateDen * 1000 / frameRateDen
