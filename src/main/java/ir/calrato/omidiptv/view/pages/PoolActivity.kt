@@ -56,13 +56,13 @@ class PoolActivity : ComponentActivity() {
                 .padding(start = 30.dp, end = 0.dp, top = 30.dp, bottom = 30.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start) {
-                PoolPaper(`ComposableSingletons$PoolActivityKt`.`lambda-1`)
+                PoolPaper(PoolPaperContents.blankPaper)
             }
             Column(modifier = Modifier.weight(0.5f).fillMaxHeight()
                 .padding(start = 0.dp, end = 30.dp, top = 30.dp, bottom = 30.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start) {
-                PoolPaper(`ComposableSingletons$PoolActivityKt`.`lambda-2`)
+                PoolPaper(PoolPaperContents.mensSessions)
             }
         }
     }

@@ -300,7 +300,7 @@ class Video : ComponentActivity() {
                                 // view.
                                 .onFocusEvent(VideoPageScrollOnFocusA(coroutineScope, scrollState))
                                 .focusRequester(playFocusRequester),
-                            content = ComposableSingletonsVideoKt.`lambda-1`
+                            content = VideoPageWatchButtonContent.content
                         )
                         Spacer(modifier = Modifier.width(10.dp))
                         // The trailer button and its trailing spacer are both skipped for a null

@@ -143,13 +143,13 @@ class VideoPlayerActivity : ComponentActivity() {
                 Text(text = mediaTitle, color = Color.White, fontSize = 24.sp)
                 Spacer(modifier = Modifier.height(10.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Button(onClick = { seek(-30_000) }, content = ComposableSingletonsVideoPlayerActivityKt.`lambda-1`)
+                    Button(onClick = { seek(-30_000) }, content = VideoPlayerSeekButtonContents.seekBack)
                     Spacer(modifier = Modifier.width(10.dp))
                     Button(onClick = { playPause() }, modifier = Modifier.focusRequester(playFocusRequester)) {
                         Icon(if (isPlaying.value) Icons.Rounded.Pause else Icons.Rounded.PlayArrow, "")
                     }
                     Spacer(modifier = Modifier.width(10.dp))
-                    Button(onClick = { seek(30_000) }, content = ComposableSingletonsVideoPlayerActivityKt.`lambda-2`)
+                    Button(onClick = { seek(30_000) }, content = VideoPlayerSeekButtonContents.seekForward)
                 }
             }
         }

@@ -14,17 +14,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Composable lambdas of the pool page that capture nothing and are shared as singletons.
-internal object `ComposableSingletons$PoolActivityKt` {
+internal object PoolPaperContents {
 
   /**
    * Empty content that adds no UI nodes, so any slot given it draws nothing. Holding it here as
    * one shared instance means every caller passes the same lambda object, so recomposition never
    * sees a fresh lambda for this content.
    */
-  internal var `lambda-1`: @Composable () -> Unit = {}
+  internal var blankPaper: @Composable () -> Unit = {}
 
   // Schedule of the men's sessions
-  internal var `lambda-2`: @Composable () -> Unit = {
+  internal var mensSessions: @Composable () -> Unit = {
     Text(text = "Men's Sessions", modifier = Modifier.fillMaxWidth(), fontSize = 30.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
     Text(text = "سانس‌های آقایان", modifier = Modifier.fillMaxWidth(), fontSize = 30.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
     Spacer(Modifier.height(2.dp).border(2.dp, Color.Black).fillMaxWidth())

@@ -16,8 +16,8 @@ import ir.calrato.omidiptv.R
  * Holds the play icon and watch label as one shared lambda instance, laid out in a row with a 24dp
  * icon.
  */
-object ComposableSingletonsVideoKt {
-  internal val `lambda-1`: @Composable (RowScope.() -> Unit) =
+object VideoPageWatchButtonContent {
+  internal val content: @Composable (RowScope.() -> Unit) =
       {
         Icon(
             Icons.Rounded.PlayArrow,

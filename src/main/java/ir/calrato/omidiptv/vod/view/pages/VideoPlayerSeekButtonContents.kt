@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
  * Icon-only row contents for the seek-back and seek-forward buttons, each kept as one shared
  * lambda instance.
  */
-object ComposableSingletonsVideoPlayerActivityKt {
-  internal val `lambda-1`: @Composable (RowScope.() -> Unit) =
+object VideoPlayerSeekButtonContents {
+  internal val seekBack: @Composable (RowScope.() -> Unit) =
       {
         Icon(
             Icons.Rounded.Replay30,
@@ -20,7 +20,7 @@ object ComposableSingletonsVideoPlayerActivityKt {
         )
       }
 
-  internal val `lambda-2`: @Composable (RowScope.() -> Unit) =
+  internal val seekForward: @Composable (RowScope.() -> Unit) =
       {
         Icon(
             Icons.Rounded.Forward30,
