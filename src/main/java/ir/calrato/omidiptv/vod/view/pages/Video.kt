@@ -298,7 +298,7 @@ class Video : ComponentActivity() {
                                 // Whenever D-pad focus reaches one of the action buttons, the
                                 // page scrolls back to the top so the banner and details stay in
                                 // view.
-                                .onFocusEvent(VideoPageScrollOnFocusA(coroutineScope, scrollState))
+                                .onFocusEvent(VideoPageScrollToTopOnFocus(coroutineScope, scrollState))
                                 .focusRequester(playFocusRequester),
                             content = VideoPageWatchButtonContent.content
                         )
@@ -318,7 +318,7 @@ class Video : ComponentActivity() {
                                     }
                                     startActivity(intent)
                                 },
-                                modifier = Modifier.onFocusEvent(VideoPageScrollOnFocusB(coroutineScope, scrollState))
+                                modifier = Modifier.onFocusEvent(VideoPageScrollToTopOnFocus(coroutineScope, scrollState))
                             ) {
                                 Icon(
                                     imageVector = Icons.Rounded.PlayArrow,
@@ -334,7 +334,7 @@ class Video : ComponentActivity() {
                         // state.
                         ElevatedButton(
                             onClick = VideoPageToggleAction(onToggleBookmark, isBookmarked),
-                            modifier = Modifier.onFocusEvent(VideoPageScrollOnFocusC(coroutineScope, scrollState))
+                            modifier = Modifier.onFocusEvent(VideoPageScrollToTopOnFocus(coroutineScope, scrollState))
                         ) {
                             with(VideoPageBookmarkButtonContent(isBookmarked)) { Content() }
                         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class VideoPageScrollOnFocusB(
+internal class VideoPageScrollToTopOnFocus(
     private val coroutineScope: CoroutineScope,
     private val pageScrollState: ScrollState
 ) : (FocusState) -> Unit {
