@@ -12,7 +12,7 @@ class LocaleHelper {
      * Captured once, when the singleton is built and before onAttach changes the default, so
      * "system" keeps meaning the device language even after setDefault below.
      */
-    private var loadingLang = Locale.getDefault().language
+    private var systemLanguage = Locale.getDefault().language
 
     companion object {
         val INSTANCE: LocaleHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocaleHelper() }
@@ -33,14 +33,14 @@ class LocaleHelper {
         }
 
         // Unrecognised stored values fall back to English.
-        val lang2 = when (lang!!.toLowerCase(Locale.ROOT)) {
+        val languageCode = when (lang!!.toLowerCase(Locale.ROOT)) {
             "persian" -> "fa"
             "english" -> "en"
-            "system" -> loadingLang
+            "system" -> systemLanguage
             else -> "en"
         }
 
-        val locale = Locale(lang2)
+        val locale = Locale(languageCode)
         Locale.setDefault(locale)
         val config = context.resources.configuration
         config.setLocale(locale)

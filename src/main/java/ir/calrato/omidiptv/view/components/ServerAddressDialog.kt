@@ -87,15 +87,15 @@ fun ServerAddressDialog(context: Context, show: MutableState<Boolean>) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusRequester(requester)
-                        .onKeyEvent { keyCode ->
-                            if (keyCode.type == KeyEventType.KeyUp) {
+                        .onKeyEvent { keyEvent ->
+                            if (keyEvent.type == KeyEventType.KeyUp) {
                                 // D-pad up and down on key release move focus out of the
                                 // single-line field, so a remote can reach the buttons. Returning
                                 // false for other keys leaves them to the text field.
-                                if (keyCode.key == Key.DirectionDown) {
+                                if (keyEvent.key == Key.DirectionDown) {
                                     focusManager.moveFocus(FocusDirection.Down)
                                     true
-                                } else if (keyCode.key == Key.DirectionUp) {
+                                } else if (keyEvent.key == Key.DirectionUp) {
                                     focusManager.moveFocus(FocusDirection.Up)
                                     true
                                 } else {

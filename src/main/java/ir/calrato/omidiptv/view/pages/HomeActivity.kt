@@ -143,7 +143,7 @@ class HomeActivity : ComponentActivity() {
             }
             val calendar = Calendar.getInstance(locale)
 
-            val mDate = calendar.time
+            val now = calendar.time
             // The 0–23 hour, so 14:05 shows as "14:05".
             clock.value = String.format(
                 "%02d:%02d",
@@ -152,8 +152,8 @@ class HomeActivity : ComponentActivity() {
             )
             // These formatters take no locale argument, so names follow the process default
             // locale, not `locale` above.
-            day.value = SimpleDateFormat("EEEE").format(mDate)
-            date.value = SimpleDateFormat("d MMMM y").format(mDate)
+            day.value = SimpleDateFormat("EEEE").format(now)
+            date.value = SimpleDateFormat("d MMMM y").format(now)
         }
 
         // This runs on every recomposition, so the first frame shows the current time instead of
@@ -316,10 +316,10 @@ class HomeActivity : ComponentActivity() {
             // access_token is removed before this activity finishes and LoginActivity starts.
             // apply() updates the in-memory preferences at once and writes to disk later.
             LogoutDialog(baseContext, showLogoutDialog) {
-                val sharedPreferences =
+                val editor =
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
 
-                with(sharedPreferences) {
+                with(editor) {
                     remove("access_token")
                     apply()
                 }

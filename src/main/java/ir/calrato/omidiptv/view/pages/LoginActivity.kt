@@ -138,7 +138,7 @@ class LoginActivity : ComponentActivity() {
                     val focusManager = LocalFocusManager.current
                     val usernameFocusRequester  = remember { FocusRequester() }
                     val passwordFocusRequester  = remember { FocusRequester() }
-                    val button1FocusRequester  = remember { FocusRequester() }
+                    val signInButtonFocusRequester  = remember { FocusRequester() }
                     // The platform IME option asks for "right" alignment under a left-to-right
                     // layout and "left" otherwise.
                     TextField(
@@ -215,7 +215,7 @@ class LoginActivity : ComponentActivity() {
                             keyboardType = KeyboardType.Password,
                             imeAction = ImeAction.Next
                         ),
-                        keyboardActions = KeyboardActions(onNext = { button1FocusRequester.requestFocus()}),
+                        keyboardActions = KeyboardActions(onNext = { signInButtonFocusRequester.requestFocus()}),
                         singleLine = true
                     )
                     Spacer(Modifier.padding(horizontal = 0.dp, vertical = 6.dp))
@@ -280,7 +280,7 @@ class LoginActivity : ComponentActivity() {
                         },
                         modifier = Modifier
                             .fillMaxWidth()
-                            .focusRequester(button1FocusRequester),
+                            .focusRequester(signInButtonFocusRequester),
                         enabled = !isWaiting.value
                     ) {
                         // The spinner replaces the label while waiting; the button is also

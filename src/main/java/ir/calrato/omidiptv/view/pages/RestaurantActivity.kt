@@ -115,8 +115,8 @@ class RestaurantActivity : ComponentActivity() {
         // Locale.US symbols keep the grouping separator a comma and the digits ASCII whatever the
         // device locale is, so 1450000 always shows as "1,450,000". The pattern has no fraction
         // part, so any decimals are rounded away.
-        val myPriceFormat = DecimalFormat("#,###", DecimalFormatSymbols(Locale.US))
-        val formattedPrice: String = myPriceFormat.format(price.toDouble())
+        val priceFormat = DecimalFormat("#,###", DecimalFormatSymbols(Locale.US))
+        val formattedPrice: String = priceFormat.format(price.toDouble())
         // This reads the JVM default locale, not the configuration of the context wrapped in
         // attachBaseContext, so the unit label can differ from the language the resources load in.
         val currency = if (Locale.getDefault().language == "fa") "ریال" else "IRR"

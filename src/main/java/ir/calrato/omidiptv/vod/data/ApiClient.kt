@@ -53,9 +53,9 @@ class ApiClient private constructor() {
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         // Holds the value stored under "access_token" in the default preferences. When nothing is
         // stored, the header carries only the Bearer prefix.
-        val refreshToken: String? = prefs.getString("access_token", null)
+        val accessToken: String? = prefs.getString("access_token", null)
 
-        val accessTokenHeader = "Bearer ${refreshToken ?: ""}"
+        val accessTokenHeader = "Bearer ${accessToken ?: ""}"
 
         val queue = ir.calrato.omidiptv.data.ApiClient.INSTANCE.getRequestQueue(context)
 
@@ -72,9 +72,9 @@ class ApiClient private constructor() {
      */
     private suspend fun postUrl(context: Context, url: String, params: Map<String, String>) = suspendCoroutine<JSONObject> { cont ->
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val refreshToken: String? = prefs.getString("access_token", null)
+        val accessToken: String? = prefs.getString("access_token", null)
 
-        val accessTokenHeader = "Bearer ${refreshToken ?: ""}"
+        val accessTokenHeader = "Bearer ${accessToken ?: ""}"
 
         val queue = ir.calrato.omidiptv.data.ApiClient.INSTANCE.getRequestQueue(context)
 
@@ -90,9 +90,9 @@ class ApiClient private constructor() {
      */
     private suspend fun deleteUrl(context: Context, url: String, params: Map<String, String> = mapOf()) = suspendCoroutine<JSONObject> { cont ->
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val refreshToken: String? = prefs.getString("access_token", null)
+        val accessToken: String? = prefs.getString("access_token", null)
 
-        val accessTokenHeader = "Bearer ${refreshToken ?: ""}"
+        val accessTokenHeader = "Bearer ${accessToken ?: ""}"
 
         val queue = ir.calrato.omidiptv.data.ApiClient.INSTANCE.getRequestQueue(context)
 
@@ -511,12 +511,12 @@ class ApiClient private constructor() {
         // Artist images use width 128, matching the artist entries inside videos.
         val imageUrl = getImageUrl(item.getString("imagePath"),128)
 
-        val a = Artist(artistId, name, birthYear, imagePath, imageUrl)
+        val artist = Artist(artistId, name, birthYear, imagePath, imageUrl)
         // biography is optional and is set only when present and non-null.
         if (!item.isNull("biography")) {
-            a.biography = item.getString("biography")
+            artist.biography = item.getString("biography")
         }
-        return a
+        return artist
     }
 
     suspend fun getVideosByArtist(context: Context, artistId: Long): MutableList<Video> {

@@ -801,7 +801,7 @@ class IptvPlayer : ComponentActivity() {
         onToggleBookmark: () -> Unit,
     ) {
         val layoutDir = LocalLayoutDirection.current
-        val playBtnRequester = FocusRequester()
+        val nextButtonRequester = FocusRequester()
 
         Column(
             modifier = Modifier
@@ -922,7 +922,7 @@ class IptvPlayer : ComponentActivity() {
                                     }
                                     false
                                 }
-                                .focusRequester(playBtnRequester),
+                                .focusRequester(nextButtonRequester),
                             onClick = {
                                 if (!showPlayerControls.value) {
                                     if (navNumber.value == "") {
@@ -949,7 +949,7 @@ class IptvPlayer : ComponentActivity() {
         LaunchedEffect(Unit) {
             // Runs once when the bar enters composition, so the remote can act on the next button
             // straight away.
-            playBtnRequester.requestFocus()
+            nextButtonRequester.requestFocus()
         }
     }
 

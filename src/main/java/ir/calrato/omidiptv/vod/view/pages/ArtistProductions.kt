@@ -49,25 +49,23 @@ class ArtistProductions : ComponentActivity() {
     @Composable
     fun Body() {
         val ctx = LocalContext.current
-        val aID:Long = artistId
-        val aName:String = artistName
 
         var imageUrl by remember { mutableStateOf("") }
         // These defaults are shown until the artist details arrive.
         var birthYear by remember { mutableIntStateOf(0) }
-        var Biography by remember { mutableStateOf("") }
+        var biography by remember { mutableStateOf("") }
         val productions = remember { mutableStateListOf<Production>() }
 
         // Fetches the artist details and productions on the IO dispatcher and publishes them to the state holders
-        fun loadData(ctx : Context, aID:Long, productions: SnapshotStateList<Production>) {
+        fun loadData(ctx : Context, artistId:Long, productions: SnapshotStateList<Production>) {
             CoroutineScope(Dispatchers.IO).launch {
                 // Details are published before productions are fetched; if this call throws, the
                 // productions request never runs.
-                val artist = ApiClient.INSTANCE.getArtistById(ctx,aID)
+                val artist = ApiClient.INSTANCE.getArtistById(ctx,artistId)
                 birthYear = artist.birthYear
                 imageUrl = artist.imageUrl
-                Biography = artist.biography
-                val newEntries = ApiClient.INSTANCE.getProductionsByArtist(ctx,aID)
+                biography = artist.biography
+                val newEntries = ApiClient.INSTANCE.getProductionsByArtist(ctx,artistId)
                 // Entries are appended without clearing, so each load adds another copy.
                 newEntries.forEach {
                     productions.add(it)
@@ -76,11 +74,11 @@ class ArtistProductions : ComponentActivity() {
         }
 
         OmidiptvVodTheme {
-            BodyContent(aName,imageUrl,birthYear,Biography,this@ArtistProductions,productions)
+            BodyContent(artistName,imageUrl,birthYear,biography,this@ArtistProductions,productions)
         }
         // Keyed on Unit, this runs once when Body enters composition, not on recomposition.
         LaunchedEffect(Unit) {
-            loadData(ctx,aID,productions)
+            loadData(ctx,artistId,productions)
         }
     }
 }

@@ -137,19 +137,19 @@ class Video : ComponentActivity() {
         val context = LocalContext.current
         // Copied once per composition so the load call and the bookmark callback both get the id
         // that onCreate read.
-        val currentVideoStateForBookmark = videoId
+        val currentVideoId = videoId
 
         // Starts as null, and nothing below the theme is drawn until loadData has written a video.
         val videoState = remember { mutableStateOf<VideoModel?>(null) }
         val isBookmarkedState = remember { mutableStateOf(false) }
 
         OmidiptvVodTheme {
-            VideoBodyContent(this@Video, videoState, isBookmarkedState, context, currentVideoStateForBookmark)()
+            VideoBodyContent(this@Video, videoState, isBookmarkedState, context, currentVideoId)()
         }
         // The Unit key makes this run once when Body enters the composition, not on every
         // recomposition triggered by the state writes.
         LaunchedEffect(Unit) {
-            VideoBodyLoader(this@Video, context, currentVideoStateForBookmark, videoState, isBookmarkedState).invoke()
+            VideoBodyLoader(this@Video, context, currentVideoId, videoState, isBookmarkedState).invoke()
         }
     }
 
