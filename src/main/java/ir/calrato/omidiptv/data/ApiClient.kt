@@ -24,8 +24,6 @@ import org.json.JSONObject
 
 class ApiClient private constructor() {
 
-    private val API_CLIENT_VERSION = ""
-
     private var serverAddress: String = ""
 
     fun setServerAddress(serverAddress: String) {
@@ -171,13 +169,13 @@ class ApiClient private constructor() {
             }
         }
 
-        if (!ungroupedChannels.isNullOrEmpty()) {
+        if (ungroupedChannels.isNotEmpty()) {
             val ungroupedChannelsGroupName = context.getString(R.string.iptv_ungrouped_channels)
             // Added last, so a server group named like the localized "ungrouped" label is replaced
             // by this list.
             grouped[ungroupedChannelsGroupName] = ungroupedChannels
         }
-        return grouped as Map<String, List<IPTVChannel>>
+        return grouped
     }
 
     suspend fun getGroupedIPTVChannels(context: Context, withAllGroup: Boolean = false, forceFetch: Boolean = false): Map<String, List<IPTVChannel>> {

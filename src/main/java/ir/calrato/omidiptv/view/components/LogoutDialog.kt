@@ -28,8 +28,8 @@ fun LogoutDialog(context: Context, show: MutableState<Boolean>, acceptCallback: 
 
     // Remembered outside the show check, so typed text survives the dialog being hidden by any
     // path other than the No button, which is the only place it is cleared.
-    var txtSignOutPhrase = remember { mutableStateOf(TextFieldValue("")) }
-    var showSignOutPhraseError = remember { mutableStateOf(false) }
+    val txtSignOutPhrase = remember { mutableStateOf(TextFieldValue("")) }
+    val showSignOutPhraseError = remember { mutableStateOf(false) }
 
     if(show.value) {
         MyAlertDialog(

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import ir.calrato.omidiptv.LocaleHelper
 import ir.calrato.omidiptv.R
 import ir.calrato.omidiptv.view.theme.OmidiptvTheme
+import ir.calrato.omidiptv.view.theme.primaryColor
 
 class AboutActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +62,7 @@ class AboutActivity : ComponentActivity() {
             modifier = Modifier
                 .fillMaxSize()
                 .background(
-                    Color(15, 67, 114)
+                    primaryColor
                 )
         )
         {

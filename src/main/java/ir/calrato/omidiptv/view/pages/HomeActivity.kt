@@ -237,7 +237,7 @@ class HomeActivity : ComponentActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                StarterData.INSTANCE.user?.name!!.toString(),
+                StarterData.INSTANCE.user!!.name,
                 color = Color.White,
                 fontSize = 16.sp
             )

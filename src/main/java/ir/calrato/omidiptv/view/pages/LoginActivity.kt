@@ -60,6 +60,7 @@ import ir.calrato.omidiptv.data.StarterData
 import ir.calrato.omidiptv.data.errors.ValidationError
 import ir.calrato.omidiptv.view.components.ServerAddressDialog
 import ir.calrato.omidiptv.view.theme.OmidiptvTheme
+import ir.calrato.omidiptv.view.theme.primaryColor
 import com.android.volley.NoConnectionError
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -100,7 +101,7 @@ class LoginActivity : ComponentActivity() {
                 modifier = Modifier
                     .fillMaxHeight()
                     .fillMaxWidth(0.52f)
-                    .background(Color(15, 67, 114))
+                    .background(primaryColor)
             ) {
                 Column(
                     verticalArrangement = Arrangement.Top,

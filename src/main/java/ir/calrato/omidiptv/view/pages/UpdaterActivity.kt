@@ -78,7 +78,7 @@ class UpdaterActivity : ComponentActivity() {
 
         message.value = getString(R.string.update_prepare_for_update)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 Log.d("UpdaterActivity", "Request WRITE_EXTERNAL_STORAGE Permission ...")
                 requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)

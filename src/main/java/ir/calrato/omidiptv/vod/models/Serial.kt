@@ -22,7 +22,7 @@ data class Serial(
      * <SeasonNumber, Seasons>
      */
     var episodes: Map<Int, List<Video>>? = emptyMap()
-) : ir.calrato.omidiptv.vod.models.Production(
+) : Production(
     id,
     ProductionType.SERIAL,
     originalName,

@@ -193,7 +193,7 @@ class IptvPlayer : ComponentActivity() {
      */
     fun hideControls() {
         showPlayerControls.value = false
-        controlTimeout?.cancel();
+        controlTimeout?.cancel()
         controlTimeout = null
     }
 
@@ -979,9 +979,9 @@ class IptvPlayer : ComponentActivity() {
                 .padding(30.dp),
             horizontalAlignment = Alignment.End
         ) {
-            var channelFocusRequester = FocusRequester()
-            var lazyListState = rememberLazyListState()
-            var coroutineScope = rememberCoroutineScope()
+            val channelFocusRequester = FocusRequester()
+            val lazyListState = rememberLazyListState()
+            val coroutineScope = rememberCoroutineScope()
             // Lets the first focus, which comes from the requestFocus below, skip the animated
             // scroll.
             val firstLoad = Ref.BooleanRef()

@@ -236,7 +236,7 @@ class Serial : ComponentActivity() {
                     episodes[selectedSeason]?.let {
                         ProductionRow(
                             Modifier,
-                            context!!,
+                            context,
                             "",
                             it
                         )

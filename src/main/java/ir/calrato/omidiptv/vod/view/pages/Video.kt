@@ -76,24 +76,6 @@ class Video : ComponentActivity() {
      */
     var videoId: Long = -1L
 
-    companion object {
-        private fun readVideo(state: MutableState<VideoModel?>): VideoModel? {
-            return state.value
-        }
-
-        private fun writeVideo(state: MutableState<VideoModel?>, video: VideoModel?) {
-            state.value = video
-        }
-    }
-
-    private fun readIsBookmarked(state: MutableState<Boolean>): Boolean {
-        return state.value
-    }
-
-    private fun writeIsBookmarked(state: MutableState<Boolean>, value: Boolean) {
-        state.value = value
-    }
-
     internal fun loadData(
         context: Context,
         videoId: Long,
@@ -106,9 +88,9 @@ class Video : ComponentActivity() {
             val video = ApiClient.INSTANCE.getVideoById(context, videoId)
             // The video is published before the bookmark check starts, so the page can render with
             // the default false bookmark state until the second call returns.
-            writeVideo(videoStateToSet, video)
+            videoStateToSet.value = video
             val initialBookmarkStatus = ApiClient.INSTANCE.checkIsBookmarkedVideo(context, videoId)
-            writeIsBookmarked(isBookmarkedState, initialBookmarkStatus)
+            isBookmarkedState.value = initialBookmarkStatus
         }
     }
 
@@ -128,7 +110,7 @@ class Video : ComponentActivity() {
             }
             // Writes the state that was asked for once the request completes, so the icon and label
             // change only then and a second press for the same state leaves them as the server has it.
-            writeIsBookmarked(isBookmarkedState, newState)
+            isBookmarkedState.value = newState
         }
     }
 
@@ -289,8 +271,8 @@ class Video : ComponentActivity() {
                                 val intent = Intent(baseContext, VideoPlayerActivity::class.java).apply {
                                     // The player receives the URL and title only through these two
                                     // string keys.
-                                    putExtra("MEDIA_URL", playUrl)
-                                    putExtra("MEDIA_TITLE", title)
+                                    putExtra(VideoPlayerActivity.MEDIA_URL, playUrl)
+                                    putExtra(VideoPlayerActivity.MEDIA_TITLE, title)
                                 }
                                 startActivity(intent)
                             },
@@ -310,11 +292,11 @@ class Video : ComponentActivity() {
                             ElevatedButton(
                                 onClick = {
                                     val intent = Intent(baseContext, VideoPlayerActivity::class.java).apply {
-                                        putExtra("MEDIA_URL", trailerPlayUrl)
+                                        putExtra(VideoPlayerActivity.MEDIA_URL, trailerPlayUrl)
                                         // The trailer title is the movie title with a fixed
                                         // prefix, so the player shows it apart from the main
                                         // video.
-                                        putExtra("MEDIA_TITLE", "تریلر $title")
+                                        putExtra(VideoPlayerActivity.MEDIA_TITLE, "تریلر $title")
                                     }
                                     startActivity(intent)
                                 },

@@ -113,7 +113,6 @@ class VodHome: ComponentActivity() {
 
     @Composable
     fun Body(){
-        val context = LocalContext.current
         // Home is the section shown first; this state is handed to BodyContent to track which
         // section is selected.
         val selectedNavItem = remember { mutableStateOf(VodSectionType.Home) }
@@ -130,7 +129,6 @@ class VodHome: ComponentActivity() {
     @Composable
     fun HomeSection() {
         val context = LocalContext.current
-        val emptyList = Genre(-1,"-","","");
         // Placeholder group shown until the home data is loaded
         val list = remember {
             mutableStateListOf(HomeItemGroup("-", listOf(), HomeItemGroupType.GENRE))
@@ -331,7 +329,6 @@ class VodHome: ComponentActivity() {
 
     @Composable
     fun Nav(onSelectItem: (String) -> Unit = NavIgnoreSelection, activeItem: VodSectionType){
-        val context = LocalContext.current
         val isFocusNav = remember {
             mutableStateOf(false)
         }
