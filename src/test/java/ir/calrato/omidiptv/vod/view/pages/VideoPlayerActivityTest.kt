@@ -25,7 +25,7 @@ import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.interfaces.IMedia
 import java.util.concurrent.TimeUnit
 
-/** Job 24: the VOD player plays the given URL under the given title; ±30 s buttons seek. */
+/** The VOD player plays the given URL under the given title; ±30 s buttons seek. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
     @get:Rule

@@ -32,7 +32,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Jobs 21–23: the video page, the serial page and the artist page, reached from the VOD home as a guest would. */
+/** The video page, the serial page and the artist page, reached from the VOD home as a guest would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "+w960dp-h540dp") // a TV screen: the rows and grids show their first cards
 class VideoTest {

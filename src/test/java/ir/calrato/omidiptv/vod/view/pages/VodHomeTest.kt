@@ -35,7 +35,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Jobs 17–20: the VOD home's rows, nav rail, genres, search and bookmarks, and a genre's productions page. */
+/** The VOD home's rows, nav rail, genres, search and bookmarks, and a genre's productions page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "+w960dp-h540dp") // a TV screen: the rows and grids show their first cards
 class VodHomeTest {
