@@ -19,13 +19,13 @@ class IptvBookmarkService(val context: Context) {
 
     private fun load() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val channelIds =
+        val storedChannelIds =
             sharedPreferences.getString("iptv_bookmarked_channels", "null")
         // The "null" default marks a missing key, and a blank string (what an empty set saves as)
         // gives no ids. Each item must parse as a Long, or toLong throws.
-        if (channelIds != "null" && channelIds!!.trim() != "") {
-            for (item in channelIds.split(",")) {
-                this.channelIds.add(item.trim().toLong())
+        if (storedChannelIds != "null" && storedChannelIds!!.trim() != "") {
+            for (item in storedChannelIds.split(",")) {
+                channelIds.add(item.trim().toLong())
             }
         }
     }
